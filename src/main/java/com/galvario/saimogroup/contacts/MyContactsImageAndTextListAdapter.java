@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -81,9 +82,9 @@ public class MyContactsImageAndTextListAdapter extends ArrayAdapter<ContactsImag
 			textView1.setText(imageAndText.getText1());
 			// Listeners are replaced on every bind, so a recycled row acts on the current item's
 			// id and not on an earlier one.
-			Button btnCall = viewCache.getButtonView();
+			ImageButton btnCall = viewCache.getButtonView();
 			btnCall.setOnClickListener(new lvButtonListener(imageAndText.getID(),true));
-			Button btnMessage = viewCache.getButtonMessageView();
+			ImageButton btnMessage = viewCache.getButtonMessageView();
 			btnMessage.setOnClickListener(new lvButtonListener(imageAndText.getID(),false));
 		}
 		return rowView;
