@@ -1,7 +1,8 @@
 /*
  * Stand-in for the location SDK's client (a device service, not rebuilt here). A request hands the
  * listeners one BDLocation made from the device's last known fix in Android's LocationManager, GPS
- * first, then network; or null when there is none. No address is looked up.
+ * first, then network; or null when there is none. No address is looked up: a fix's address is the
+ * string "addr" of its extras, if any.
  */
 package com.baidu.location;
 
@@ -56,7 +57,8 @@ public class LocationClient {
 		} catch (SecurityException e) {
 		}
 		if (fix != null)
-			result = new BDLocation(type, fix.getLatitude(), fix.getLongitude(), fix.hasAccuracy(), fix.getAccuracy(), null);
+			result = new BDLocation(type, fix.getLatitude(), fix.getLongitude(), fix.hasAccuracy(), fix.getAccuracy(),
+					fix.getExtras() == null ? null : fix.getExtras().getString("addr"));
 		for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners))
 			l.onReceiveLocation(result);
 		return 0;

@@ -156,9 +156,8 @@ public class BMapViewMember extends Activity {
 
 				// 标记图 记录状态点击后
 				if (!marker.getExtraInfo().getBoolean("ischange")) {
-					// This bundle replaces all extras and holds only "ischange". The map click
-					// handler puts vTitle and vInfo back.
-					Bundle bundle = new Bundle();
+					// Keeps vTitle and vInfo, so a second tap shows the popup again.
+					Bundle bundle = marker.getExtraInfo();
 					bundle.putBoolean("ischange", true);
 					marker.setExtraInfo(bundle);
 				}
