@@ -204,7 +204,7 @@ public class glUiTaskCacheList extends Activity implements View.OnClickListener,
 						if(rsj.getCount()>0){
 							rsj.moveToFirst();
 							while(!rsj.isAfterLast()){
-								if(rsj.getString(rsj.getColumnIndex("TcFilePath")).toLowerCase().startsWith(glSysProperty.OADIR)){
+								if(rsj.getString(rsj.getColumnIndex("TcFilePath")).toLowerCase().startsWith(glSysProperty.OADIR.toLowerCase())){
 									try{glExtFile.delete(rsj.getString(rsj.getColumnIndex("TcFilePath")));
 									}catch(IOException e){}
 								}
