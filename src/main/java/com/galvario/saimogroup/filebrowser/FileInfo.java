@@ -1,6 +1,8 @@
 package com.galvario.saimogroup.filebrowser;
 
-// SKELETON: replaced by the real helper.
+/**
+ * 文件列表中的一项
+ */
 public class FileInfo {
 	public String Name;
 	public String Path;

@@ -102,6 +102,7 @@ public class glSelectPicPopupWindow extends Activity implements View.OnClickList
 		}
 		if (bOk) {
 			CameraFilePath=glSysProperty.OADIR+tmpName+".jpg";
+			new File(glSysProperty.OADIR).mkdirs();
 			Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			i.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File(CameraFilePath)));
 			startActivityForResult(i, RESULT_CHOOSER_CRE);
