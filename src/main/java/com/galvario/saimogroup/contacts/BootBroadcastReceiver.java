@@ -40,6 +40,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 	          case TelephonyManager.CALL_STATE_RINGING: 
 	              incomingFlag = true;// 标识当前是来电 
 	              incoming_number = intent.getStringExtra("incoming_number"); 
+	              context.startService(new Intent(context, FloatService.class).putExtra("iNumber", incoming_number));
 	              break; 
 	          default:
 	        	  break; 
