@@ -1,6 +1,6 @@
 /*
  * Stand-in for the map SDK's map (the renderer and its map service are not rebuilt). It keeps its
- * status and overlays, calls OnMapLoadedCallback once its MapView is on screen, and passes taps on
+ * overlays, calls OnMapLoadedCallback once its MapView is on screen, and passes taps on
  * to the listeners.
  */
 package com.baidu.mapapi.map;
@@ -28,27 +28,15 @@ public class BaiduMap {
 	}
 
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
-	private MapStatusUpdate status;
-	private int mapType = MAP_TYPE_NORMAL;
 	private boolean loaded;
 	private OnMapLoadedCallback loadedCallback;
 	private OnMarkerClickListener markerClickListener;
 	private OnMapClickListener mapClickListener;
 
 	public void setMapStatus(MapStatusUpdate update) {
-		status = update;
-	}
-
-	public LatLng getCenter() {
-		return status == null ? null : status.target;
-	}
-
-	public float getZoom() {
-		return status == null ? 0 : status.zoom;
 	}
 
 	public void setMapType(int type) {
-		mapType = type;
 	}
 
 	public void clear() {

@@ -1,14 +1,5 @@
-/* Stand-in for a change of the map's centre and zoom. */
+/* Stand-in for a change of the map's centre and zoom; the stand-in map draws nothing, so keeps none. */
 package com.baidu.mapapi.map;
 
-import com.baidu.mapapi.model.LatLng;
-
 public class MapStatusUpdate {
-	final LatLng target;
-	final float zoom;
-
-	MapStatusUpdate(LatLng target, float zoom) {
-		this.target = target;
-		this.zoom = zoom;
-	}
 }
