@@ -40,7 +40,8 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 	          case TelephonyManager.CALL_STATE_RINGING: 
 	              incomingFlag = true;// 标识当前是来电 
 	              incoming_number = intent.getStringExtra("incoming_number"); 
-	              context.startService(new Intent(context, FloatService.class).putExtra("iNumber", incoming_number));
+	              if(incoming_number != null)
+	                  context.startService(new Intent(context, FloatService.class).putExtra("iNumber", incoming_number));
 	              break; 
 	          default:
 	        	  break; 

@@ -51,9 +51,9 @@ public class FloatService extends Service {
 		view = LayoutInflater.from(this).inflate(R.layout.floating_overlay, null);
 		txName=(TextView)view.findViewById(R.id.floatName);
 		String tags=AppConfig.getVal(this, "SFLAG");
-		// SFLAG is read as a bit mask, and an empty value counts as 0, which turns all four flags
-		// off. For example, 12 sets IsCmp (4) and IsDep (8). Bit value 1 is not read here.
-		int n=(tags.equals("")?0:Integer.valueOf(tags));
+		// SFLAG is read as a bit mask, and an empty value counts as 0x1f, which turns all four flags
+		// on. For example, 12 sets IsCmp (4) and IsDep (8). Bit value 1 is not read here.
+		int n=(tags.equals("")?0x1f:Integer.valueOf(tags));
 		IsAc=((n&2)==2);
 		IsCmp=((n&4)==4);
 		IsDep=((n&8)==8);

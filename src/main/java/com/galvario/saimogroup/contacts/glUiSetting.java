@@ -111,6 +111,7 @@ public class glUiSetting extends Activity implements View.OnClickListener
 		public void onClick(View v) {
 			int type = Integer.valueOf(listSettingItem.get(mPosition).get("type").toString());
 			ToggleButton mToggleButton = (ToggleButton) v;
+			listSettingItem.get(mPosition).put("checked", mToggleButton.isChecked());
 			if (mToggleButton.isChecked()) {
 				switch (type) {
 				case 1:
@@ -247,6 +248,14 @@ public class glUiSetting extends Activity implements View.OnClickListener
          map.put("img", R.drawable.ic_info_tag);
          map.put("arrow", R.drawable.ic_set_arrow);
          map.put("type", 5);
+         listInfoItem.add(map);
+                  
+         map = new HashMap<String, Object>();
+         map.put("title", getString(R.string.list_lab_about) );
+         map.put("info", "");   
+         map.put("img", R.drawable.ic_info_tag);
+         map.put("arrow", R.drawable.ic_set_arrow);
+         map.put("type", 3);
          listInfoItem.add(map);
         
         return listInfoItem;

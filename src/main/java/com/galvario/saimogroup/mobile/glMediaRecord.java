@@ -9,6 +9,8 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.io.File;
+
 /**
  * 声音录音
  *
@@ -63,6 +65,7 @@ public class glMediaRecord extends Activity
 		   mr.setAudioSource(MediaRecorder.AudioSource.MIC);
 		   mr.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 		   mr.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+		   new File(glSysProperty.OADIR).mkdirs();
 		   mr.setOutputFile(glSysProperty.OADIR+"1001.amr");
 		   try 
 		
@@ -114,7 +117,12 @@ public class glMediaRecord extends Activity
 			 	     
 			 	        if(timer>=MAX_TIMER)
 			 	        {
-			 	        	  stopRecord();
+			 	        	  handler.post(new Runnable() 
+			 	        	  {
+			 	        		  public void run() 
+			 	        		  {
+			 	        			  stopRecord();
+			 	        		  }});
 				 	          break;
 				 	    }
 				   }

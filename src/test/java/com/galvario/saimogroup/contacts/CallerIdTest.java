@@ -1,6 +1,7 @@
 package com.galvario.saimogroup.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -43,8 +44,10 @@ public class CallerIdTest {
 
 	@Test
 	public void ringingStartsOverlayWithCallerAndTouchCloses() {
-		AppConfig.setKeyVal(app, "SFLAG", "31");
+		// SFLAG 从未设置: 全部显示; 不带号码的响铃广播不启动服务
 		shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		new BootBroadcastReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		assertNull(shadowOf(app).getNextStartedService());
 		new BootBroadcastReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
 				.putExtra("incoming_number", "13800000001"));
 		Intent started = shadowOf(app).getNextStartedService();

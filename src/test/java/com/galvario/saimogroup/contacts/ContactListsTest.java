@@ -23,6 +23,7 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -152,7 +153,7 @@ public class ContactListsTest {
 		}
 		assertEquals("刘洋", row(list, 2, R.id.textBbs));
 
-		list.performItemClick(null, 2, 2);
+		tap(list, 2);
 		Intent open = shadowOf(a).getNextStartedActivity();
 		assertEquals(glUiContactsDetails.class.getName(), open.getComponent().getClassName());
 		assertEquals(202, open.getIntExtra("contID", -1));
@@ -206,7 +207,7 @@ public class ContactListsTest {
 		((EditText) a.findViewById(R.id.txtSearch)).setText("wulei");
 		a.findViewById(R.id.ImageButton02).performClick();
 		idle();
-		list.performItemClick(null, 0, 0);
+		tap(list, 0);
 		Intent open = shadowOf(a).getNextStartedActivity();
 		assertEquals(glUiContactsDetails.class.getName(), open.getComponent().getClassName());
 		assertEquals(302, open.getIntExtra("contID", -1));
@@ -269,6 +270,19 @@ public class ContactListsTest {
 		MotionEvent ev = MotionEvent.obtain(t, t, action, 5, y, 0);
 		list.dispatchTouchEvent(ev);
 		ev.recycle();
+	}
+
+	// 手指点一行: 在该行上按下再松开
+	private static void tap(ListView list, int pos) {
+		idle(Duration.ofMillis(100));
+		View row = list.getChildAt(pos - list.getFirstVisiblePosition());
+		touch(list, MotionEvent.ACTION_DOWN, row.getTop() + row.getHeight() / 2f);
+		touch(list, MotionEvent.ACTION_UP, row.getTop() + row.getHeight() / 2f);
+		idle(Duration.ofSeconds(1));
+	}
+
+	private static void idle(Duration d) {
+		shadowOf(Looper.getMainLooper()).idleFor(d);
 	}
 
 	private static void idle() {

@@ -22,21 +22,20 @@ public class glUiSettingTest {
 	public void rowsOpenScreensAndTogglesSwitchSflagBits() {
 		Activity a = Robolectric.buildActivity(glUiSetting.class).setup().get();
 		ListView info = (ListView) a.findViewById(R.id.slist);
-		Class<?>[] screens = { glUiSynData.class, glUiBackup.class, glUiRecover.class };
+		Class<?>[] screens = { glUiSynData.class, glUiBackup.class, glUiRecover.class, glUiAbout.class };
 		for (int i = 0; i < screens.length; i++) {
 			info.performItemClick(info.getAdapter().getView(i, null, info), i, i);
 			assertEquals(screens[i].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		}
 		assertEquals("31", AppConfig.getVal(a, "SFLAG"));
 		ListView set = (ListView) a.findViewById(R.id.slist1);
-		ToggleButton[] tb = new ToggleButton[5];
-		for (int i = 0; i < 5; i++)
-			tb[i] = (ToggleButton) set.getAdapter().getView(i, null, set).findViewById(R.id.tb);
 		int flag = 31;
+		// 每次重画行: 开关须显示 SFLAG 位的当前状态
 		for (int round = 0; round < 2; round++)
 			for (int i = 0; i < 5; i++) {
-				assertEquals(round == 0, tb[i].isChecked());
-				tb[i].performClick();
+				ToggleButton tb = (ToggleButton) set.getAdapter().getView(i, null, set).findViewById(R.id.tb);
+				assertEquals(round == 0, tb.isChecked());
+				tb.performClick();
 				flag ^= 1 << i;
 				assertEquals(String.valueOf(flag), AppConfig.getVal(a, "SFLAG"));
 			}

@@ -1,6 +1,7 @@
 package com.galvario.saimogroup.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,12 @@ import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +29,15 @@ public class glMediaRecordTest {
 	@Test
 	public void startRecordsWithRunningTimerAndStopEnds() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File dir = new File(glSysProperty.OADIR);
+		if (dir.exists())
+			try (Stream<Path> old = Files.walk(dir.toPath())) {
+				old.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+			}
 		glMediaRecord a = Robolectric.buildActivity(glMediaRecord.class).setup().get();
 		TextView time = a.findViewById(R.id.vTime);
 		a.findViewById(R.id.start).performClick();
+		assertTrue(dir.isDirectory());
 		ShadowMediaRecorder rec = shadowOf((MediaRecorder) ReflectionHelpers.getField(a, "mr"));
 		assertEquals(glSysProperty.OADIR + "1001.amr", rec.getOutputPath());
 		assertEquals(ShadowMediaRecorder.STATE_RECORDING, rec.getState());
@@ -37,5 +50,17 @@ public class glMediaRecordTest {
 		a.findViewById(R.id.stop).performClick();
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, rec.getState());
 		assertTrue(a.findViewById(R.id.start).isShown());
+
+		// 到 MAX_TIMER 时自动停止: 计时从 3599 秒起, 一秒后到限
+		a.findViewById(R.id.start).performClick();
+		ReflectionHelpers.setField(a, "timer", 3599);
+		ShadowMediaRecorder again = shadowOf((MediaRecorder) ReflectionHelpers.getField(a, "mr"));
+		for (int i = 0; i < 100 && !a.findViewById(R.id.start).isShown(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertTrue(a.findViewById(R.id.start).isShown());
+		assertFalse(a.findViewById(R.id.stop).isShown());
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, again.getState());
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -27,9 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,18 +47,7 @@ public class glSelectPicPopupWindowTest {
 		return shadowOf(a).getResultIntent().getStringExtra("path");
 	}
 
-	// Android maps the camera's file:// output through MediaStore.scanFile, which Robolectric's
-	// fake media provider does not answer; here the file stays the output.
-	@Implements(MediaStore.class)
-	public static class ShadowScan {
-		@Implementation
-		protected static Uri scanFile(ContentResolver resolver, File file) {
-			return Uri.fromFile(file);
-		}
-	}
-
 	@Test
-	@Config(shadows = ShadowScan.class)
 	public void cameraPhotoIsShrunkIntoOadir() throws Exception {
 		glSelectPicPopupWindow a = click(R.id.btn_take_photo);
 		Intent cam = shadowOf(a).getNextStartedActivity();
