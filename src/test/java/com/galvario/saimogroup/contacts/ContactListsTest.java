@@ -276,8 +276,9 @@ public class ContactListsTest {
 	private static void tap(ListView list, int pos) {
 		idle(Duration.ofMillis(100));
 		View row = list.getChildAt(pos - list.getFirstVisiblePosition());
-		touch(list, MotionEvent.ACTION_DOWN, row.getTop() + row.getHeight() / 2f);
-		touch(list, MotionEvent.ACTION_UP, row.getTop() + row.getHeight() / 2f);
+		float y = row.getTop() + row.getHeight() / 2f;
+		touch(list, MotionEvent.ACTION_DOWN, y);
+		touch(list, MotionEvent.ACTION_UP, y);
 		idle(Duration.ofSeconds(1));
 	}
 

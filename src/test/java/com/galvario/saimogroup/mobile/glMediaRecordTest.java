@@ -14,6 +14,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import org.junit.Test;
@@ -41,10 +42,7 @@ public class glMediaRecordTest {
 		ShadowMediaRecorder rec = shadowOf((MediaRecorder) ReflectionHelpers.getField(a, "mr"));
 		assertEquals(glSysProperty.OADIR + "1001.amr", rec.getOutputPath());
 		assertEquals(ShadowMediaRecorder.STATE_RECORDING, rec.getState());
-		for (int i = 0; i < 100 && !time.getText().toString().equals("00:00:01"); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+		waitFor(() -> time.getText().toString().equals("00:00:01"));
 		assertEquals("00:00:01", time.getText().toString());
 
 		a.findViewById(R.id.stop).performClick();
@@ -55,12 +53,16 @@ public class glMediaRecordTest {
 		a.findViewById(R.id.start).performClick();
 		ReflectionHelpers.setField(a, "timer", 3599);
 		ShadowMediaRecorder again = shadowOf((MediaRecorder) ReflectionHelpers.getField(a, "mr"));
-		for (int i = 0; i < 100 && !a.findViewById(R.id.start).isShown(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+		waitFor(() -> a.findViewById(R.id.start).isShown());
 		assertTrue(a.findViewById(R.id.start).isShown());
 		assertFalse(a.findViewById(R.id.stop).isShown());
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, again.getState());
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
 	}
 }
