@@ -145,6 +145,7 @@ public class OATaskService extends Service implements Runnable {
 					}
 				}
 
+				rs.close();
 				sqlstr = "select * from TaskChild where TcStatus!=1 and TaskRsId!=''";
 				rs = table.Query(sqlstr);
 				int secondNum = rs.getCount();
@@ -243,6 +244,7 @@ public class OATaskService extends Service implements Runnable {
 					}
 				}
 
+				rs.close();
 				table.close();
 
 				if (secondNum == 0 && masterNum == 0) {
@@ -251,7 +253,7 @@ public class OATaskService extends Service implements Runnable {
 					break;
 				}
 
-				if (masterUploadNum == 3 || secondUploadNum == 3) {
+				if (masterUploadNum >= 3 || secondUploadNum >= 3) {
 					masterUploadNum = 0;
 					secondUploadNum = 0;
 					Thread.sleep(5 * 60 * 1000);
@@ -271,7 +273,8 @@ public class OATaskService extends Service implements Runnable {
 		return null;
 	}
 
-	public void onDestory() {
+	@Override
+	public void onDestroy() {
 		super.onDestroy();
 		releaseWakeLock();
 	}

@@ -25,7 +25,7 @@ public class UploadTaskService extends Service implements Runnable{
 
 	
 	private PowerManager.WakeLock wakeLock = null;
-	private boolean isRunning = true;
+	private volatile boolean isRunning = true;
 	private String listkey;
 	
 	private Handler handler = new Handler()
@@ -111,12 +111,12 @@ public class UploadTaskService extends Service implements Runnable{
 						String result=glHttp.doGet(rs.getString(rs.getColumnIndex("url")), map);
 						if (result != null && !result.equals("HTTPERR") && !result.equals("HTTPEXC") && !result.equals("HTTPCLOSEERR")) 
 						{
-							if(Integer.valueOf(result)==1)
+							if(result.equals("1"))
 							{
 							//已全上传则删除
 							table.Update("delete from cache_list where fileid="+rs.getString(rs.getColumnIndex("fileid")));
 							}
-							else if(Integer.valueOf(result)==0)
+							else if(result.equals("0"))
 							{
 							String response="";
 							//如果没完全上传，读取断点增加传输
@@ -197,8 +197,10 @@ public class UploadTaskService extends Service implements Runnable{
 		return null;
 	}
 
-	public void onDestory() {
+	@Override
+	public void onDestroy() {
 		super.onDestroy();
+		isRunning = false;
 		releaseWakeLock();
 	}
 

@@ -9,8 +9,9 @@ public class glConfig
 {
 	public static void load(Context context)
 	{
+		glCnfSql db=null;
 		try{
-		 glCnfSql db=new glCnfSql(context);
+		 db=new glCnfSql(context);
 		 String tmp =db.getValue("SENDSTEP");
 		if(!tmp.equals(""))
 			glSysProperty.SENDSTEP=Integer.valueOf(tmp);
@@ -20,7 +21,7 @@ public class glConfig
 		if(!tmp.equals(""))
 		{
 			String [] time=tmp.split(",");
-			if(time.length>0)
+			if(time.length>1)
 			{
 				glSysProperty.TIMESLICE[0]=Integer.valueOf(time[0]);
 				glSysProperty.TIMESLICE[1]=Integer.valueOf(time[1]);
@@ -31,9 +32,11 @@ public class glConfig
 		{
 			glSysProperty.HOLIDAY=Integer.valueOf(tmp);	
 		}
-		
-		db.close();
-		}catch(Exception e){}
+		}catch(Exception e){
+		}finally{
+			if(db!=null)
+				db.close();
+		}
 		
 	}
 }

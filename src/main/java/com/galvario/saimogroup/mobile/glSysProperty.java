@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
+import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
@@ -182,7 +183,9 @@ public class glSysProperty {
 				.getSystemService(context.TELEPHONY_SERVICE);
 		// 请求位置
 		GsmCellLocation.requestLocationUpdate();
-		GsmCellLocation gsm = (GsmCellLocation) dev.getCellLocation();
+		// 非GSM网络或尚无位置时按未知(-1)处理
+		CellLocation loc = dev.getCellLocation();
+		GsmCellLocation gsm = loc instanceof GsmCellLocation ? (GsmCellLocation) loc : new GsmCellLocation();
 		// 取基站编号
 		int cid = gsm.getCid();
 		// 取区域号

@@ -180,8 +180,7 @@ public class glUiTaskCacheList extends Activity implements View.OnClickListener,
 												Toast.LENGTH_LONG);
 										vs.setGravity(Gravity.CENTER,0,0);
 										vs.show();
-	                   deleteCacheList();
-	                   vs.setText("清空列表完成");
+	                   vs.setText(deleteCacheList()?"清空列表完成":"清空列表失败");
 	                }
 	                }).setNegativeButton("取消", null).show();				
 				break;
@@ -191,7 +190,7 @@ public class glUiTaskCacheList extends Activity implements View.OnClickListener,
 	      return true;
 	     
 	  }
-	  public void deleteCacheList(){
+	  public boolean deleteCacheList(){
 		  try{
 				AppDbTable db=new AppDbTable(this);
 				Cursor rs= db.Query("select * from Task order by TaskID desc");
@@ -220,8 +219,9 @@ public class glUiTaskCacheList extends Activity implements View.OnClickListener,
 				db.close();
 				this.reFreshList();
 			}catch(SQLException e){
-
+				return false;
 			}
+			return true;
 	  }
 	  
 	  /**

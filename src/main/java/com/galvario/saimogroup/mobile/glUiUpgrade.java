@@ -75,6 +75,7 @@ public class glUiUpgrade extends Activity  implements View.OnClickListener{
 		}else{
 			thread = new Thread(){ 
 			  public void run(){ 
+			  	isUpgrade=false;
 			  	handler.post(new Runnable() { 
 						public void run() {
 							btnCheck.setEnabled(false);
@@ -234,8 +235,10 @@ public class glUiUpgrade extends Activity  implements View.OnClickListener{
 												complete();
 										} catch (ClientProtocolException e) {
 											closeProcess();
+											failed();
 										} catch (IOException e) {
 											closeProcess();
+											failed();
 										}
 									}
 								}.start();
@@ -276,6 +279,16 @@ public class glUiUpgrade extends Activity  implements View.OnClickListener{
 				// the progress dialog does not exist yet when no SD card is mounted
 				if(pBar!=null)
 					pBar.cancel();
+			}
+		});
+	}
+	// 下载出错(非取消)时提示
+	private void failed() {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if(!isCancel)
+					info.setText(R.string.msg_newwork_io_error);
 			}
 		});
 	}

@@ -131,8 +131,8 @@ public class glUiUpgradeDialog extends Activity implements View.OnClickListener{
 								fileOutputStream.close();
 						}
 					} 
-					catch (ClientProtocolException e) {}
-					catch (IOException e) {}
+					catch (ClientProtocolException e) {failed();}
+					catch (IOException e) {failed();}
 				}
 			}.start();
 		}
@@ -154,6 +154,16 @@ public class glUiUpgradeDialog extends Activity implements View.OnClickListener{
         	public void run(){
         		installUpdate();
         		finish();
+        	}
+        });
+    }
+	//下载失败: 提示并可重新升级
+	private void failed() {
+        handler.post(new Runnable(){
+        	public void run(){
+        		info.setText(R.string.msg_newwork_io_error);
+        		pBar.setVisibility(4);
+        		butUpgrade.setEnabled(true);
         	}
         });
     }

@@ -152,8 +152,7 @@ public class glUiUploadImageTaskList extends Activity implements View.OnClickLis
     					vs.setText("正在清除列表中,请稍候...");
     					vs.setGravity(Gravity.CENTER, 0, 0);
     					vs.show();
-    					deleteCacheList();
-    					vs.setText("清空列表完成");
+    					vs.setText(deleteCacheList()?"清空列表完成":"清空列表失败");
     				}
     			}).setNegativeButton("取消", null).show();
     			break;
@@ -166,7 +165,7 @@ public class glUiUploadImageTaskList extends Activity implements View.OnClickLis
     }
 	
 	//删除所有数据
-	public void deleteCacheList(){
+	public boolean deleteCacheList(){
 		try{
 			AppDbTable table=new AppDbTable(this);
 			Cursor rs=table.Query("select * from cache_list order by fileid desc");
@@ -181,6 +180,9 @@ public class glUiUploadImageTaskList extends Activity implements View.OnClickLis
 			rs.close();
 			table.close();
 			this.reFreshList();
-		}catch(SQLException e){}
+		}catch(SQLException e){
+			return false;
+		}
+		return true;
 	}
 }

@@ -119,6 +119,14 @@ public class OfficeScreensTest {
 		Activity b = Robolectric.buildActivity(glUiUpgradeDialog.class, i).setup().get();
 		b.findViewById(R.id.butDcancel).performClick();
 		assertTrue(b.isFinishing());
+
+		// 下载失败: 提示, 可再点升级
+		server.stop();
+		Activity c = Robolectric.buildActivity(glUiUpgradeDialog.class, i).setup().get();
+		c.findViewById(R.id.butDupgrade).performClick();
+		await(() -> c.findViewById(R.id.butDupgrade).isEnabled());
+		assertEquals("网络通讯异常", text(c, R.id.infoUpgrade));
+		server = OfficeServer.start(new File("stubs/data/directory.json"), new File("stubs/www"));
 	}
 
 	@Test

@@ -52,6 +52,11 @@ public class OfficeSettingsTest {
 	}
 
 	@Test
+	public void cellAndLacUnknownWithoutGsmCell() {
+		assertEquals("-1--1", glSysProperty.getCellAndLac(ctx));
+	}
+
+	@Test
 	public void preferencesSaveReadAndRemove() {
 		SetPref.savePref(ctx, "b", false);
 		SetPref.savePref(ctx, "i", 7);

@@ -31,7 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -194,6 +196,20 @@ public class OfficeTaskTest {
 	}
 
 	@Test
+	public void taskServiceBacksOffWhenAPassFailsSeveralTimes() throws Exception {
+		server.stop();
+		for (int i = 0; i < 4; i++)
+			task("t" + i, 0);
+		Service s = Robolectric.buildService(OATaskService.class).create().get();
+		await(() -> "4".equals(val("select count(*) from Task where TaskStatus=2")));
+		server = OfficeServer.start(new File("stubs/data/directory.json"), new File("stubs/www"));
+		Thread.sleep(6000); // 无退避时 5 秒后即重发
+		assertEquals("0", val("select count(*) from Task where TaskStatus=1"));
+		db.Update("delete from Task");
+		finishService(s, OATaskService.class);
+	}
+
+	@Test
 	public void taskServiceMarksServerErrorsAndDropsChildrenWithoutFile() throws Exception {
 		child(0, "999", file("lost.jpg", "x").getPath(), 0);
 		child(0, "1001", glSysProperty.OADIR + "gone.jpg", 0);
@@ -231,6 +247,20 @@ public class OfficeTaskTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("文件不存在", ShadowToast.getTextOfLatestToast());
 		finishService(s, UploadTaskService.class);
+	}
+
+	@Test
+	public void uploadServiceGoesPastNonNumericAnswerAndReleasesItsLockAtDestroy() throws Exception {
+		SetPref.savePref(ctx, "listkey", "k1");
+		cached("k1", file("a.jpg", "x").getPath(), "t1");
+		db.Update("update cache_list set url='http://server.example:8081/update/android_upgrade.txt'");
+		cached("k1", file("b.jpg", "photo").getPath(), "t2");
+		ServiceController<UploadTaskService> c = Robolectric.buildService(UploadTaskService.class).create();
+		await(() -> server.uploadedFile("t2", "b.jpg") != null);
+		assertEquals("1", val("select count(*) from cache_list"));
+		c.destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		db.Update("delete from cache_list");
 	}
 
 	@Test
