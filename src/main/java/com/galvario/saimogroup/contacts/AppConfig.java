@@ -27,8 +27,7 @@ public class AppConfig {
     }
     
     /**
-     * Returns an empty string when the key has no row. If the lookup throws, the exception's text
-     * is returned in place of a value.
+     * Returns an empty string when the key has no row, or when the lookup throws.
      */
     public static String getVal(Context context, String key)
     {
@@ -50,7 +49,7 @@ public class AppConfig {
         }catch(Exception e){
         	if(table != null)
         		table.close();
-        	val = e.toString();
+        	val = "";
         }
         return val;
     }

@@ -1,8 +1,7 @@
 package com.galvario.saimogroup.contacts;
 
 /**
- * Callbacks from AppDownLoad, run on whatever thread is executing the download. Progress values
- * can go past 100.
+ * Callbacks from AppDownLoad, run on the download's own thread. Progress values can go past 100.
  */
 public interface AppDownLoadListener {
 	public abstract void onProgress(int iProgress);

@@ -79,7 +79,7 @@ public class FloatService extends Service {
 				// Numbers of 5 characters or fewer use a query with an added ContInside=1
 				// condition.
 				if(iNumLen<=5){
-					rs=db.Query("select ContName,ContCompany,ContDep,ContPst,ContGroupName from ContactsList where ContInside=1 and ContTel='"+sqlNumber+"' or ContShortTel='"+sqlNumber+"' or ContWorkTel='"+sqlNumber+"'");
+					rs=db.Query("select ContName,ContCompany,ContDep,ContPst,ContGroupName from ContactsList where ContInside=1 and (ContTel='"+sqlNumber+"' or ContShortTel='"+sqlNumber+"' or ContWorkTel='"+sqlNumber+"')");
 				}else{
 					rs=db.Query("select ContName,ContCompany,ContDep,ContPst,ContGroupName from ContactsList where ContTel='"+sqlNumber+"' or ContShortTel='"+sqlNumber+"' or ContWorkTel='"+sqlNumber+"'");
 				}

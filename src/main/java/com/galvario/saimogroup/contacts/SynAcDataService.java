@@ -71,7 +71,6 @@ public class SynAcDataService extends Service {
 		    	rs.close();
 		    	table.close();
 		    	sendProgress(100,1);
-		    	installComplete();
 		    	stopMySelfServer();
 		    	return;
 		    }
@@ -105,10 +104,11 @@ public class SynAcDataService extends Service {
 							}
 							preK=v;
 							// Each line is "code,name". The first two comma fields are inserted as
-							// is.
+							// parameters; a line without a comma is skipped.
 							String[] lary=line.split(",");
-							String sql="insert into AreaCode values('"+lary[0]+"','"+lary[1]+"')";
-							db.execSQL(sql);
+							if(lary.length<2)
+								continue;
+							db.execSQL("insert into AreaCode values(?,?)",new Object[]{lary[0],lary[1]});
 						}
 						db.setTransactionSuccessful();
 				    }catch(Exception ex){
@@ -124,7 +124,6 @@ public class SynAcDataService extends Service {
 				if(db!=null)db.close();
 				if(_dbHelper!=null)_dbHelper.close();
 		    	sendProgress(100,1);
-				installComplete();
 		    	stopMySelfServer();
 			}
 		}
@@ -150,7 +149,7 @@ public class SynAcDataService extends Service {
                         notification.contentView.setProgressBar(R.id.progressBar1, 100, v, false);  
                         notification.contentView.setTextViewText(R.id.textView1, "安装来电归属地库进度"+v+"%");  
                         manager.notify(NOTIFICATION_ID, notification); 
-                        // At 100, installComplete also runs from here on the main thread.
+                        // At 100, installComplete runs from here on the main thread.
                         if(v==100){
                 			installComplete();
                 		}

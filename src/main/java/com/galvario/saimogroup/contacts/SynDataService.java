@@ -194,8 +194,10 @@ public class SynDataService extends Service{
 									appendView("["+objItem.getString("name")+"]开始下载..");
 									ojsondata=glHttp.doGet(SYNC_URL, params);							
 									if(ojsondata==null){
+										IsExecClean=false;
 										continue;
 									}else if(ojsondata.equals("HTTPERR") || ojsondata.equals("HTTPEXC") || ojsondata.equals("HTTPCLOSEERR")){
+										IsExecClean=false;
 										continue;
 									}
 									oJsonObj=new JSONObject(ojsondata);
@@ -269,6 +271,9 @@ public class SynDataService extends Service{
 												}catch(SQLException e2){	
 													IsExecClean=false;
 													appendView("<font color='#FF0000'>["+obj.getString("name").toString()+"]共享数据保存失败.</font>");
+												}catch(JSONException e){
+													IsExecClean=false;
+													appendView("<font color='#FF0000'>["+obj.getString("name").toString()+"]JSON数据错误保存失败"+e.toString()+".</font>");
 												}
 											}
 											//备份每一组共享组数据后根据UID来区分各个组.
@@ -281,6 +286,8 @@ public class SynDataService extends Service{
 										}catch(SQLException e2){	
 											IsExecClean=false;
 										}
+									}else{
+										IsExecClean=false;
 									}
 								}
 								appendView("共享数据同步完成.");
@@ -298,7 +305,8 @@ public class SynDataService extends Service{
 					}
 					
 					//三.取得黄页User,Nick列表,同步后更新数据.
-					oDbTable.Update("delete from ShareContactsGroupJson where SCType=2 and SCCleanFlag=1");
+					if(IsExecClean)//共享分组同步成功才清除原备份
+						oDbTable.Update("delete from ShareContactsGroupJson where SCType=2 and SCCleanFlag=1");
 					params=new HashMap<String, String>();
 					params.put("callback", "share.user");  
 					params.put("params",URLEncoder.encode("{devid:'"+IMSI+"',flag:'2',key:'"+KeyStr+"'}"));//flag 为同步数据固定值2
@@ -330,8 +338,10 @@ public class SynDataService extends Service{
 									appendView("["+objItem.getString("name").toString()+"]...");
 									ojsondata=glHttp.doGet(SYNC_URL, params);							
 									if(ojsondata==null){
+										IsExecClean=false;
 										continue;
 									}else if(ojsondata.equals("HTTPERR") || ojsondata.equals("HTTPEXC") || ojsondata.equals("HTTPCLOSEERR")){
+										IsExecClean=false;
 										continue;
 									}
 									JSONObject cjob=new JSONObject(ojsondata);

@@ -31,11 +31,14 @@ public class CallerIdTest {
 		app = RuntimeEnvironment.getApplication();
 		SQLiteDatabase db = new AppDB(app).getWritableDatabase();
 		String[] cols = { "ContID", "ContName", "ContTel", "ContShortTel", "ContWorkTel", "ContPst", "ContDep", "ContCompany", "ContGroupName", "ContInside" };
-		String[] vals = { "101", "张伟", "13800000001", "601", "", "总经理", "总经办", "嘉维奥集团", "管理层", "1" };
-		ContentValues v = new ContentValues();
-		for (int i = 0; i < cols.length; i++)
-			v.put(cols[i], vals[i]);
-		db.insert("ContactsList", null, v);
+		String[][] rows = { { "101", "张伟", "13800000001", "601", "", "总经理", "总经办", "嘉维奥集团", "管理层", "1" },
+				{ "7101", "赵敏", "13900000001", "701", "", "", "", "", "", "0" } }; // 外部(共享)联系人
+		for (String[] vals : rows) {
+			ContentValues v = new ContentValues();
+			for (int i = 0; i < cols.length; i++)
+				v.put(cols[i], vals[i]);
+			db.insert("ContactsList", null, v);
+		}
 		String[] areas = { "010", "北京", "021", "上海", "0512", "苏州", "1380000", "广州", "1390000", "北京" };
 		for (int i = 0; i < areas.length; i += 2)
 			db.execSQL("insert into AreaCode values(?,?)", new Object[] { areas[i], areas[i + 1] });
@@ -81,7 +84,8 @@ public class CallerIdTest {
 				{ "02188887777", "02188887777 [上海]" }, // 0, length 11: 3 digits
 				{ "05128888777", "05128888777" }, // 051 is no area
 				{ "13900001234", "13900001234 [北京]" }, // 7 digits
-				{ "601", "张伟" + "\n601" } }; // short number: inside contact, no area
+				{ "601", "张伟" + "\n601" }, // short number: inside contact, no area
+				{ "701", "701" } }; // short number of an outside contact: not named
 		for (String[] c : cases)
 			assertEquals(c[1], overlay(c[0]));
 	}

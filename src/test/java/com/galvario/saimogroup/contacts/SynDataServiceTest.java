@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.galvario.saimogroup.mobile.R;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.OfficeServer;
 
@@ -63,6 +66,39 @@ public class SynDataServiceTest {
 		assertEquals(1, count(db, "select * from ShareContactsGroupJson where SCType=2 and SCID=7"));
 		assertEquals(1, count(db, "select * from PubContactsGroupJson"));
 		db.close();
+	}
+
+	@Test
+	public void failedSharedDownloadKeepsBackupsAndABadGroupFailsAlone() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId("460001234567890");
+		AppDbTable db = new AppDbTable(app);
+		db.Update("insert into ShareContactsGroupJson values(2,'kept',7,0)");
+		server.stop();
+		sync(app);
+		assertEquals(1, count(db, "select * from ShareContactsGroupJson where SCType=2 and SCID=7"));
+
+		// 组 71 的联系人缺 info: 只该组失败, 组 72 照常保存
+		File dir = File.createTempFile("directory", ".json");
+		Files.write(dir.toPath(), ("{groups:[],yellow:[],shares:[{uid:7,name:'陈静',groups:["
+				+ "{gid:71,name:'客户',contacts:[{cid:7101,name:'赵敏'}]},{gid:72,name:'供应商',contacts:[{cid:7201,name:'钱进',"
+				+ "namepy:'qianjin',tel:'13900000002',shorttel:'',wtel:'',email:'',add:'',pst:'',dep:'',company:'',info:''}]}]}]}").getBytes("UTF-8"));
+		server = OfficeServer.start(dir, new File("stubs/www"));
+		sync(app);
+		assertEquals(1, count(db, "select * from ContactsList where ContID=7201"));
+		db.close();
+	}
+
+	private static void sync(Application app) throws Exception {
+		shadowOf(app).clearBroadcastIntents();
+		Robolectric.buildService(SynDataService.class).create();
+		boolean done = false;
+		for (int i = 0; i < 200 && !done; i++) {
+			Thread.sleep(50);
+			for (Intent b : shadowOf(app).getBroadcastIntents())
+				done |= String.valueOf(b.getStringExtra("msg")).contains("同步数据任务结束");
+		}
+		assertTrue(done);
 	}
 
 	private static int count(AppDbTable db, String sql) {
