@@ -109,6 +109,7 @@ public class MyContactsImageAndTextListAdapter extends ArrayAdapter<ContactsImag
 		    if (phone.moveToNext()) {  
 		    		strPhoneNumber=phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 		    }
+		    phone.close();
 		    if(isCall){
 		    	// ACTION_CALL dials at once and requires the CALL_PHONE permission.
 		    	context.startActivity(new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+strPhoneNumber)));

@@ -140,6 +140,7 @@ public class glUiBackup extends Activity implements View.OnClickListener {
          			appendView("请求的服务器无响应...");
          		}
                 }catch (Exception e) {
+					appendView("备份失败"+e.toString());
 				}finally {
 					handler.post(new Runnable() {
 						@Override

@@ -142,8 +142,11 @@ public class glUiContactGroupList extends Activity implements AdapterView.OnItem
 	private void FormServerGetContactGroupList(){
 		onLoading();
 		if (glSysProperty.checkNetwork(this)){
-			if (listItem!=null)
+			//先卸下适配器, 清空的列表不再显示旧行
+			if (listItem!=null) {
+				list.setAdapter(null);
 				listItem.clear();
+			}
 			Thread thread = new Thread() {
 				@Override
 	            public void run() {

@@ -174,9 +174,10 @@ public class glUiContacts extends Activity implements AdapterView.OnItemClickLis
 	}
 
 	private void FromDbGetContactList() {
+		AppDbTable table = null;
+		Cursor rs = null;
 		try {
-			AppDbTable table = new AppDbTable(this);
-			Cursor rs = null;
+			table = new AppDbTable(this);
 			if (IsShare == 1)
 				rs = table
 						.Query("select CJData from ShareContactsJson where CJGroupID="
@@ -206,12 +207,18 @@ public class glUiContacts extends Activity implements AdapterView.OnItemClickLis
 				}
 				initContactsList("");
 			}
-			rs.close();
-			table.close();
 			if (isDown)
 				FormServerGetContactList();
 		} catch (SQLException e) {
+			FormServerGetContactList();
 		} catch (Exception e) {
+			// 缓存读取或解码失败时从服务器下载
+			FormServerGetContactList();
+		} finally {
+			if (rs != null)
+				rs.close();
+			if (table != null)
+				table.close();
 		}
 
 	}
@@ -257,6 +264,8 @@ public class glUiContacts extends Activity implements AdapterView.OnItemClickLis
 							jsonData = obj.getJSONArray("info")
 									.getJSONObject(0).getJSONArray("child")
 									.toString();
+						else
+							jsonData = "[]";
 						AppDbTable table = new AppDbTable(this);
 						if (IsShare == 1) {
 							table.Update("delete from ShareContactsJson where CJGroupID="
@@ -285,6 +294,7 @@ public class glUiContacts extends Activity implements AdapterView.OnItemClickLis
 						writeToDb();
 					}
 				} catch (SQLException e) {
+					showToast(e.toString());
 				} catch (JSONException e) {
 					showToast(R.string.msg_json_error);
 				}
@@ -367,7 +377,8 @@ public class glUiContacts extends Activity implements AdapterView.OnItemClickLis
 				try {
 					if (listItem != null)
 						listItem.clear();
-					JSONArray objAry = new JSONArray(jsonData);
+					// 尚无数据(如下载失败)时按空列表
+					JSONArray objAry = new JSONArray(jsonData == null ? "[]" : jsonData);
 					int cLen = objAry.length();
 					for (int j = 0; j < cLen; j++) {
 						JSONObject objAryItem = objAry.getJSONObject(j);
@@ -501,7 +512,8 @@ public class glUiContacts extends Activity implements AdapterView.OnItemClickLis
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		if (mReady && listItem.size() > 0) {
-			char firstLetter = listItem.get(firstVisibleItem).getTextPy()
+			// 第0行是下拉刷新的头部
+			char firstLetter = listItem.get(Math.max(firstVisibleItem - 1, 0)).getTextPy()
 					.charAt(0);
 			if (!mShowing && firstLetter != mPrevLetter) {
 				mShowing = true;

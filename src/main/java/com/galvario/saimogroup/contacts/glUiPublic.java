@@ -124,7 +124,8 @@ public class glUiPublic extends Activity implements AdapterView.OnItemClickListe
 			showToast(R.string.msg_network_null);
 			onLoadingComplete();
 		}else{
-			if(listItem!=null)listItem.clear();	
+			//先卸下适配器, 清空的列表不再显示旧行
+			if(listItem!=null){list.setAdapter(null);listItem.clear();}
 			Thread thread=new Thread(){
 				public void run(){
 					try{

@@ -107,7 +107,7 @@ public class glUiRecover extends Activity implements View.OnClickListener {
 				        				Cursor cursor = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
 				    		                    null, ContactsContract.Contacts.DISPLAY_NAME + " = ?", new String[]{lineObj.getString("cName")}, null);
 				        				boolean isExists=false;
-				        				while (cursor.moveToNext()) {
+				        				while (!isExists && cursor.moveToNext()) {
 				        					isExists=true;
 											String id = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
 											// every phone number of the entry must already belong to this contact
@@ -118,6 +118,7 @@ public class glUiRecover extends Activity implements View.OnClickListener {
 												if (phone.getCount()>0){
 													isExists=true;
 												}
+												phone.close();
 												if(!isExists)break;
 											}	
 				        				}
@@ -180,9 +181,9 @@ public class glUiRecover extends Activity implements View.OnClickListener {
 						                    try {  
 						                        ContentProviderResult[] results =getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);  
 						                    } catch (RemoteException e) {  
-						                        e.printStackTrace();  
+						                        appendView("恢复失败!"+TextUtils.htmlEncode(e.toString()));  
 						                    } catch (OperationApplicationException e) {  
-						                        e.printStackTrace();  
+						                        appendView("恢复失败!"+TextUtils.htmlEncode(e.toString()));  
 						                    } 
 					                    }
 				        			}

@@ -73,6 +73,7 @@ public class ContactListsTest {
 		// 菜单重新下载
 		sql("delete from ContactsGroupJson");
 		shadowOf(a).clickMenuItem(0);
+		list.onTouchModeChanged(true);
 		waitFor(() -> cache("select CJData from ContactsGroupJson").contains("总经办") && list.getAdapter().getCount() == 3);
 
 		// 下拉刷新: 顶部按下, 拖过头部高度, 松开
@@ -109,6 +110,10 @@ public class ContactListsTest {
 		assertEquals(glUiContactGroupList.class.getName(), open.getComponent().getClassName());
 		assertEquals(7, open.getIntExtra("UID", -1));
 		assertEquals("陈静", open.getStringExtra("GroupTitle"));
+		// 菜单重新下载: 下载期间列表重新布局(如切回触摸模式)不出错
+		shadowOf(a).clickMenuItem(0);
+		list.onTouchModeChanged(true);
+		waitFor(() -> list.getCount() == 2);
 
 		Activity groups = start(glUiContactGroupList.class, open);
 		ListView glist = (ListView) groups.findViewById(R.id.listBbs);
@@ -131,6 +136,9 @@ public class ContactListsTest {
 		assertEquals(glUiContacts.class.getName(), open.getComponent().getClassName());
 		assertEquals(900, open.getIntExtra("GroupID", -1));
 		assertEquals(3, open.getIntExtra("GroupShare", -1));
+		shadowOf(a).clickMenuItem(0);
+		list.onTouchModeChanged(true);
+		waitFor(() -> list.getCount() == 2);
 	}
 
 	@Test
@@ -241,6 +249,11 @@ public class ContactListsTest {
 			assertEquals(0, list.getCount());
 			assertEquals(View.VISIBLE, list.getEmptyView().getVisibility());
 			assertEquals(0, count("select * from ContactsGroupJson"));
+			// 无数据时点搜索: 空列表
+			Activity c = start(glUiContacts.class, group(9, "无"));
+			c.findViewById(R.id.ImageButton02).performClick();
+			idle();
+			assertEquals(1, ((ListView) c.findViewById(R.id.listBbs)).getCount());
 		} finally {
 			failing.stop(0);
 		}
