@@ -259,6 +259,9 @@ public class BMapViewMember extends Activity {
 						}
 						if(jb.has("data")) {
 							JSONArray ja = jb.getJSONArray("data");
+							// A refresh replaces the earlier points instead of converting them again.
+							points.clear();
+							livess.clear();
 							for (int i = 0; i < ja.length(); i++) {
 								Points point = new Points();
 								double lat2 = ja.getJSONObject(i).getDouble("lat");
@@ -293,12 +296,13 @@ public class BMapViewMember extends Activity {
 	
 	/**
 	 * A lat or lng of exactly 0 marks a point as unknown and skips it. If that is the only point,
-	 * the method returns before showMarker, so message 5 is not sent from here.
+	 * the no-position message is shown instead of markers; its close button dismisses the progress.
 	 */
 	public void DrawMore() {													
 		if (points != null && !points.equals("")) {
 			for (int i = 0; i < points.size(); i++) {
 				if(points.size()==1 && (points.get(i).getLat() == 0 || points.get(i).getLng() == 0)) {
+					show("很抱歉,暂不确定人员所在位置!");
 					return;
 				} else if (points.get(i).getLat() == 0
 						|| points.get(i).getLng() == 0) {

@@ -26,6 +26,8 @@ public class glMediaRecord extends Activity
 	//记录秒数
 	private int timer=0;
 	private boolean isRun=false;            
+	//计时线程的轮次, 旧线程醒来后即退出
+	private volatile int rounds=0;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -75,9 +77,23 @@ public class glMediaRecord extends Activity
 		   } catch (Exception e) 
 		   {
 			e.printStackTrace();
+			//录音未能开始: 停止计时, 释放录音机, 恢复按钮
+			isRun=false;
+			mr.release();
+			start.setVisibility(View.VISIBLE);
+			stop.setVisibility(View.GONE);
 		   }
 	   }
 	 }
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		//离开时结束录音
+		if(isRun)
+			stopRecord();
+	}
 
 	private void stopRecord()
 	{
@@ -93,6 +109,7 @@ public class glMediaRecord extends Activity
 
 	 isRun=true;
 	 timer=0;
+	 final int round=++rounds;
 	 new Thread(new Runnable() 
 	 {
 			 public void run()
@@ -112,6 +129,8 @@ public class glMediaRecord extends Activity
 			 	        {
 			 	          Thread.sleep(1000);
 			 	        } catch (InterruptedException e) {}
+			 	        if(round!=rounds)
+			 	        	break;
 			 	       
 			 	        timer++;
 			 	     

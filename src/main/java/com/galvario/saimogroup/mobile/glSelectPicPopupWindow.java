@@ -145,7 +145,7 @@ public class glSelectPicPopupWindow extends Activity implements View.OnClickList
 	    	                if (cursor != null) 
 	    	                {
 	    	                    cursor.moveToFirst();
-	    	                    imageFilePath = cursor.getString(1);
+	    	                    imageFilePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 	    	                    cursor.close();
 	    	                }
 	    	                 setResult(RESULT_OK,getIntent().putExtra("path", imageFilePath).putExtra("flag", false));
@@ -186,6 +186,9 @@ public class glSelectPicPopupWindow extends Activity implements View.OnClickList
 					} catch (Exception e) 
 					{
 						e.printStackTrace();
+						//照片处理失败: 提示并返回(无结果)
+						Toast.makeText(getApplicationContext(), "照片保存失败",0).show();
+						finish();
 					}
 	    			  
 	    		     break;

@@ -95,6 +95,7 @@ public class BMapViewMemberTest {
 		assertTrue(a.onOptionsItemSelected(new RoboMenuItem(0)));
 		waitFor(() -> map.getOverlays().size() == 6 && map.getOverlays().get(0) != m);
 		assertNotSame(m, map.getOverlays().get(0));
+		assertEquals(3, a.livess.size()); // 刷新替换原有的点
 		assertEquals(" 张伟 ", ((Text) map.getOverlays().get(1)).getText());
 
 		a.onOptionsItemSelected(new RoboMenuItem(1));
@@ -108,8 +109,10 @@ public class BMapViewMemberTest {
 		File root = tmp.newFolder("www");
 		new File(root, "member").mkdir();
 		Files.write(new File(root, "member/none.json").toPath(), "{\"center\":{\"lat\":23.1,\"lng\":113.2}}".getBytes());
+		Files.write(new File(root, "member/zero.json").toPath(),
+				"{center:{lat:23.1,lng:113.2},data:[{lat:0,lng:113.2,title:'张伟',info:''}]}".getBytes("UTF-8"));
 		server = OfficeServer.start(new File("stubs/data/directory.json"), root);
-		String[][] cases = { { "member/none.json", "很抱歉,暂不确定人员所在位置!" },
+		String[][] cases = { { "member/none.json", "很抱歉,暂不确定人员所在位置!" }, { "member/zero.json", "很抱歉,暂不确定人员所在位置!" },
 				{ "member/missing.json", "服务响应定位数据异常,请联系服务商!" } };
 		for (String[] c : cases) {
 			BMapViewMember a = open(c[0]);

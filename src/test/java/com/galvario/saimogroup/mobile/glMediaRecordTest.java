@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
@@ -35,7 +36,8 @@ public class glMediaRecordTest {
 			try (Stream<Path> old = Files.walk(dir.toPath())) {
 				old.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
 			}
-		glMediaRecord a = Robolectric.buildActivity(glMediaRecord.class).setup().get();
+		ActivityController<glMediaRecord> c = Robolectric.buildActivity(glMediaRecord.class).setup();
+		glMediaRecord a = c.get();
 		TextView time = a.findViewById(R.id.vTime);
 		a.findViewById(R.id.start).performClick();
 		assertTrue(dir.isDirectory());
@@ -57,6 +59,12 @@ public class glMediaRecordTest {
 		assertTrue(a.findViewById(R.id.start).isShown());
 		assertFalse(a.findViewById(R.id.stop).isShown());
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, again.getState());
+
+		// 录音中离开: 录音结束并释放
+		a.findViewById(R.id.start).performClick();
+		ShadowMediaRecorder left = shadowOf((MediaRecorder) ReflectionHelpers.getField(a, "mr"));
+		c.pause().stop().destroy();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, left.getState());
 	}
 
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -85,6 +87,26 @@ public class glSelectPicPopupWindowTest {
 		shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
 		assertTrue(file, file.endsWith(".jpg"));
 		assertEquals(file, path(a));
+
+		// 另一图库的 Uri: 路径取自 _data 列, 不论其位置
+		Robolectric.setupContentProvider(Gallery.class, "gallery.example");
+		glSelectPicPopupWindow b = click(R.id.btn_pick_photo);
+		shadowOf(b).receiveResult(shadowOf(b).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://gallery.example/images/7")));
+		assertEquals("/sdcard/DCIM/7.jpg", path(b));
+	}
+
+	public static class Gallery extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(new String[] { "_id", "_display_name", MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { 7, "7.jpg", "/sdcard/DCIM/7.jpg" });
+			return c;
+		}
+		public String getType(Uri u) { return "image/jpeg"; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	@Test
