@@ -28,7 +28,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
     		  showFlag = Integer.valueOf(flagValue);
     	  flag = ((showFlag&1) == 1)?true:false;
     	  // Outgoing calls are marked only when bit 0 is set.
-    	  if(intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
+    	  if(intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
     		  if(flag == true){
         		  incomingFlag = false; 
         		  incoming_outcall_flag = true;
@@ -39,7 +39,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 	          switch (tm.getCallState()) { 
 	          case TelephonyManager.CALL_STATE_RINGING: 
 	              incomingFlag = true;// 标识当前是来电 
-	              incoming_number = intent.getStringExtra("incoming_number"); 
+	              incoming_number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER); 
 	              if(incoming_number != null)
 	                  context.startService(new Intent(context, FloatService.class).putExtra("iNumber", incoming_number));
 	              break; 

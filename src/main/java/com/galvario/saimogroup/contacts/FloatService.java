@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.SQLException;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
@@ -157,7 +158,7 @@ public class FloatService extends Service {
 		edit.putInt("float", 1);
 		edit.commit();
 
-		wm = (WindowManager)getApplicationContext().getSystemService("window");
+		wm = (WindowManager)getApplicationContext().getSystemService(WINDOW_SERVICE);
 		// The params object belongs to the application and is changed in place, so anything else
 		// holding it sees these values.
 		wmParams=((MOApplication)getApplication()).getMywmParams();
@@ -170,7 +171,7 @@ public class FloatService extends Service {
 		// Full display width, placed 160 px below the top edge.
 		wmParams.width=wm.getDefaultDisplay().getWidth();
 		wmParams.height=LayoutParams.WRAP_CONTENT;
-		wmParams.format=1;
+		wmParams.format=PixelFormat.RGBA_8888;
 		
 		wmParams.alpha=0.86f;
 

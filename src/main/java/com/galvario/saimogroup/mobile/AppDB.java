@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class AppDB extends SQLiteOpenHelper {
 
 	public AppDB(Context context) {
-		// Version 3; raising it runs onUpgrade, which wipes every stored row.
-		super(context, "SAIMO", null, 3);
+		// Raising DBVER runs onUpgrade, which wipes every stored row.
+		super(context, glSysProperty.DBNAME, null, glSysProperty.DBVER);
 	}
 
 	@Override

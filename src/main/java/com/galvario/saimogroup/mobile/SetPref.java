@@ -12,8 +12,8 @@ public class SetPref {
 
     public static void savePref(Context mContext, String key, boolean val) {
         try {
-            // Mode 0 is MODE_PRIVATE, so only this app can read the file.
-            SharedPreferences rp = mContext.getSharedPreferences(PrefName, 0);
+            // MODE_PRIVATE: only this app can read the file.
+            SharedPreferences rp = mContext.getSharedPreferences(PrefName, Context.MODE_PRIVATE);
             SharedPreferences.Editor ed = rp.edit();
             ed.putBoolean(key, val);
             // commit() writes synchronously on the calling thread, and its false result is
@@ -25,7 +25,7 @@ public class SetPref {
 
     public static void savePref(Context mContext, String key, long val) {
         try {
-            SharedPreferences rp = mContext.getSharedPreferences(PrefName, 0);
+            SharedPreferences rp = mContext.getSharedPreferences(PrefName, Context.MODE_PRIVATE);
             SharedPreferences.Editor ed = rp.edit();
             ed.putLong(key, val);
             ed.commit();
@@ -35,7 +35,7 @@ public class SetPref {
 
     public static void savePref(Context mContext, String key, int val) {
         try {
-            SharedPreferences rp = mContext.getSharedPreferences(PrefName, 0);
+            SharedPreferences rp = mContext.getSharedPreferences(PrefName, Context.MODE_PRIVATE);
             SharedPreferences.Editor ed = rp.edit();
             ed.putInt(key, val);
             ed.commit();
@@ -45,7 +45,7 @@ public class SetPref {
 
     public static void savePref(Context mContext, String key, String val) {
         try {
-            SharedPreferences rp = mContext.getSharedPreferences(PrefName, 0);
+            SharedPreferences rp = mContext.getSharedPreferences(PrefName, Context.MODE_PRIVATE);
             SharedPreferences.Editor ed = rp.edit();
             ed.putString(key, val);
             ed.commit();
@@ -59,7 +59,7 @@ public class SetPref {
     public static boolean getPref(Context mContext, String key) {
         boolean val = true;
         try {
-            SharedPreferences rp = mContext.getSharedPreferences(PrefName, 0);
+            SharedPreferences rp = mContext.getSharedPreferences(PrefName, Context.MODE_PRIVATE);
             val = rp.getBoolean(key, true);
             return val;
         } catch (Exception e) {
@@ -73,7 +73,7 @@ public class SetPref {
     public static int getPrefInt(Context mContext, String key) {
         int val = -1;
         try {
-            SharedPreferences rp = mContext.getSharedPreferences(PrefName, 0);
+            SharedPreferences rp = mContext.getSharedPreferences(PrefName, Context.MODE_PRIVATE);
             val = rp.getInt(key, -1);
             return val;
         } catch (Exception e) {
@@ -84,7 +84,7 @@ public class SetPref {
     public static String getPrefString(Context mContext, String key) {
         String val = "";
         try {
-            SharedPreferences rp = mContext.getSharedPreferences(PrefName, 0);
+            SharedPreferences rp = mContext.getSharedPreferences(PrefName, Context.MODE_PRIVATE);
             val = rp.getString(key, "");
             return val;
         } catch (Exception e) {
@@ -97,7 +97,7 @@ public class SetPref {
      */
     public static void remove(Context context) {
         try {
-            SharedPreferences rp = context.getSharedPreferences(PrefName, 0);
+            SharedPreferences rp = context.getSharedPreferences(PrefName, Context.MODE_PRIVATE);
             SharedPreferences.Editor ed = rp.edit();
             ed.clear();
             ed.commit();
@@ -111,7 +111,7 @@ public class SetPref {
     public static long getPrefLong(Context mContext, String key) {
         long val = 0;
         try {
-            SharedPreferences rp = mContext.getSharedPreferences(PrefName, 0);
+            SharedPreferences rp = mContext.getSharedPreferences(PrefName, Context.MODE_PRIVATE);
             val = rp.getLong(key, 0L);
             return val;
         } catch (Exception e) {

@@ -109,14 +109,14 @@ public class glSelectPicPopupWindow extends Activity implements View.OnClickList
 
 		} else {
 			CameraFilePath="";
-			Toast.makeText(getApplicationContext(), "请插入SD卡再拍照",0).show();
+			Toast.makeText(getApplicationContext(), "请插入SD卡再拍照",Toast.LENGTH_SHORT).show();
 		}
   }
 	 
 	  public void chooserPic()
 	    {
 		  // 如果小于4.0(14)，则需要兼容
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.setType("image/*");
 				Intent wrapperIntent = Intent.createChooser(intent, null);
@@ -187,7 +187,7 @@ public class glSelectPicPopupWindow extends Activity implements View.OnClickList
 					{
 						e.printStackTrace();
 						//照片处理失败: 提示并返回(无结果)
-						Toast.makeText(getApplicationContext(), "照片保存失败",0).show();
+						Toast.makeText(getApplicationContext(), "照片保存失败",Toast.LENGTH_SHORT).show();
 						finish();
 					}
 	    			  

@@ -98,8 +98,8 @@ public class glUiUpgrade extends Activity  implements View.OnClickListener{
 								JSONObject JsonItemAry= new JSONObject(Response);
 								String INFO=JsonItemAry.getString("INFO");
 								JSONObject JSON1=new JSONObject(INFO);
-								if("4.2.45".equals(JSON1.get("Ver"))){
-									vsMsg ="版本(V4.2.45)已是最新版,不需要升级";
+								if(glSysProperty.Ver.equals(JSON1.get("Ver"))){
+									vsMsg ="版本(V"+glSysProperty.Ver+")已是最新版,不需要升级";
 									isUpgrade=false;
 								}									
 								else{
@@ -111,7 +111,7 @@ public class glUiUpgrade extends Activity  implements View.OnClickListener{
 									AppTypeName="Beta";
 								}
 								fileSize=Float.valueOf(JSON1.getString("Size"));
-										vsMsg="当前版本:4.2.45"+
+										vsMsg="当前版本:"+glSysProperty.Ver+
 												     "\n新版本:"+JSON1.getString("Ver")+" "+AppTypeName+
 												     "\n软件大小:"+(fileSize/1024)+"KB"+
 												     "\n更新时间:"+JSON1.getString("Time")+

@@ -70,7 +70,7 @@ public class glUiUpgradeDialog extends Activity implements View.OnClickListener{
     	this.butUpgrade.setOnClickListener(this);
     	this.butCancel.setOnClickListener(this);
     	this.pBar=(ProgressBar)this.findViewById(R.id.processUpgradeBar);
-    	this.pBar.setVisibility(4);
+    	this.pBar.setVisibility(View.INVISIBLE);
     	this.info=(TextView)this.findViewById(R.id.infoUpgrade);
     	this.info.setText("发现新版本("+this.Ver+")是否升级?"+((this.ChangeLog.equals(""))?"":"\n")+this.ChangeLog);
     }
@@ -81,7 +81,7 @@ public class glUiUpgradeDialog extends Activity implements View.OnClickListener{
 		switch(v.getId()){
 			case R.id.butDupgrade:
 				this.info.setText("正在下载升级包...");
-				this.pBar.setVisibility(0);
+				this.pBar.setVisibility(View.VISIBLE);
 				this.butUpgrade.setEnabled(false);
 				this.startDownInstallPack();
 				break;
@@ -162,7 +162,7 @@ public class glUiUpgradeDialog extends Activity implements View.OnClickListener{
         handler.post(new Runnable(){
         	public void run(){
         		info.setText(R.string.msg_newwork_io_error);
-        		pBar.setVisibility(4);
+        		pBar.setVisibility(View.INVISIBLE);
         		butUpgrade.setEnabled(true);
         	}
         });
