@@ -26,7 +26,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
     		  showFlag = 0x1f;// all show
     	  else
     		  showFlag = Integer.valueOf(flagValue);
-    	  flag = ((showFlag&1) == 1)?true:false;
+    	  flag = (showFlag&1) == 1;
     	  // Outgoing calls are marked only when bit 0 is set.
     	  if(intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
     		  if(flag == true){

@@ -136,13 +136,13 @@ public class SynDataService extends Service{
 										}
 										objItem.remove("child");
 										oPLJson.put(objItem);
-										appendView("<font color='#339900'>["+objItem.getString("name").toString()+"]数据保存完成.</font>");
+										appendView("<font color='#339900'>["+objItem.getString("name")+"]数据保存完成.</font>");
 									}catch(SQLException e2){	
 										IsExecClean=false;
-										appendView("<font color='#FF0000'>["+objItem.getString("name").toString()+"]数据保存失败.</font>");
+										appendView("<font color='#FF0000'>["+objItem.getString("name")+"]数据保存失败.</font>");
 									}catch(JSONException e){
 										IsExecClean=false;
-										appendView("<font color='#FF0000'>["+objItem.getString("name").toString()+"]JSON数据错误保存失败"+e.toString()+".</font>");
+										appendView("<font color='#FF0000'>["+objItem.getString("name")+"]JSON数据错误保存失败"+e.toString()+".</font>");
 									}	
 								}
 								//添加全部组分组信息JSON数据入库
@@ -267,13 +267,13 @@ public class SynDataService extends Service{
 													}
 													obj.remove("child");
 													oPLJson.put(obj);
-													appendView("<font color='#339900'>["+obj.getString("name").toString()+"]共享数据保存完成.</font>");
+													appendView("<font color='#339900'>["+obj.getString("name")+"]共享数据保存完成.</font>");
 												}catch(SQLException e2){	
 													IsExecClean=false;
-													appendView("<font color='#FF0000'>["+obj.getString("name").toString()+"]共享数据保存失败.</font>");
+													appendView("<font color='#FF0000'>["+obj.getString("name")+"]共享数据保存失败.</font>");
 												}catch(JSONException e){
 													IsExecClean=false;
-													appendView("<font color='#FF0000'>["+obj.getString("name").toString()+"]JSON数据错误保存失败"+e.toString()+".</font>");
+													appendView("<font color='#FF0000'>["+obj.getString("name")+"]JSON数据错误保存失败"+e.toString()+".</font>");
 												}
 											}
 											//备份每一组共享组数据后根据UID来区分各个组.
@@ -335,7 +335,7 @@ public class SynDataService extends Service{
 									params.put("callback", "group.contacts.list");
 									// share FLAG 必须用3 表示黄页公共通讯录
 									params.put("params",URLEncoder.encode("{devid:'"+IMSI+"',gid:"+objItem.getInt("uid")+",share:3,key:'"+KeyStr+"'}"));
-									appendView("["+objItem.getString("name").toString()+"]...");
+									appendView("["+objItem.getString("name")+"]...");
 									ojsondata=glHttp.doGet(SYNC_URL, params);							
 									if(ojsondata==null){
 										IsExecClean=false;
@@ -405,14 +405,14 @@ public class SynDataService extends Service{
 													sbInsSQL.delete(0,sbInsSQL.length());
 												}
 											}
-											appendView("<font color='#339900'>["+objItem.getString("name").toString()+"]黄页数据保存完成.</font>");
+											appendView("<font color='#339900'>["+objItem.getString("name")+"]黄页数据保存完成.</font>");
 										}catch(SQLException e2){	
 											IsExecClean=false;
-											appendView("<font color='#FF0000'>["+objItem.getString("name").toString()+"]黄页数据保存失败.</font>");
+											appendView("<font color='#FF0000'>["+objItem.getString("name")+"]黄页数据保存失败.</font>");
 										}
 									}else{
 										IsExecClean=false;
-										appendView("<font color='#FF0000'>["+objItem.getString("name").toString()+"]返回黄页数据错误.</font>");
+										appendView("<font color='#FF0000'>["+objItem.getString("name")+"]返回黄页数据错误.</font>");
 									}
 								}
 								appendView("黄页数据同步完成.");

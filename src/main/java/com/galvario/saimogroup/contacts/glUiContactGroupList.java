@@ -96,7 +96,7 @@ public class glUiContactGroupList extends Activity implements AdapterView.OnItem
 						}
 						try {
 							DownData();
-						} catch (org.json.JSONException e){
+						} catch (JSONException e){
 							showToast(R.string.msg_json_error);
 						} catch (Exception e){
 							showToast(R.string.msg_newwork_io_error);
@@ -208,7 +208,7 @@ public class glUiContactGroupList extends Activity implements AdapterView.OnItem
 					for (int i = 0; i < jsonLen; i++) {
 						JSONObject objItem = job1.getJSONObject(i);					
 						listItem.add(new GroupImageAndText(null, objItem
-								.getString("name").toString(), "",Integer.valueOf(objItem.getInt("gid"))));
+								.getString("name"), "",objItem.getInt("gid")));
 					}
 					GroupImageAndTextListAdapter adapter = new GroupImageAndTextListAdapter(activity, listItem, list);
 				    list.setAdapter(adapter);

@@ -113,7 +113,7 @@ public class glUiContacts extends Activity implements AdapterView.OnItemClickLis
 		tv.setGravity(Gravity.CENTER);
 		tv.setTextSize(22);
 
-		android.view.WindowManager.LayoutParams params = new android.view.WindowManager.LayoutParams(
+		WindowManager.LayoutParams params = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 		this.addContentView(tv, params);
 		list.setEmptyView(tv);
@@ -319,10 +319,8 @@ public class glUiContacts extends Activity implements AdapterView.OnItemClickLis
 						+ GroupID);
 
 			StringBuilder sql = new StringBuilder();
-			JSONArray objItem = null;
-			int objItemLen = 0;
-			objItem = new JSONArray(jsonData);
-			objItemLen = objItem.length();
+			JSONArray objItem = new JSONArray(jsonData);
+			int objItemLen = objItem.length();
 			for (int j = 0; j < objItemLen; j++) {
 				sql.append("insert into ");
 				sql.append("ContactsList");
@@ -382,18 +380,18 @@ public class glUiContacts extends Activity implements AdapterView.OnItemClickLis
 					int cLen = objAry.length();
 					for (int j = 0; j < cLen; j++) {
 						JSONObject objAryItem = objAry.getJSONObject(j);
-						if (objAryItem.getString("name").toString()
+						if (objAryItem.getString("name")
 								.indexOf(filter) >= 0
-								|| objAryItem.getString("namepy").toString()
+								|| objAryItem.getString("namepy")
 										.indexOf(filter) >= 0
-								|| objAryItem.getString("tel").toString()
+								|| objAryItem.getString("tel")
 										.indexOf(filter) >= 0
-								|| objAryItem.getString("company").toString()
+								|| objAryItem.getString("company")
 										.indexOf(filter) >= 0) {
 							listItem.add(new ContactsImageAndText(null,
-									objAryItem.getString("name").toString(),
-									objAryItem.getString("tel").toString(),
-									objAryItem.getString("namepy").toString(),
+									objAryItem.getString("name"),
+									objAryItem.getString("tel"),
+									objAryItem.getString("namepy"),
 									objAryItem.getInt("cid")));
 						}
 					}
@@ -519,7 +517,7 @@ public class glUiContacts extends Activity implements AdapterView.OnItemClickLis
 				mShowing = true;
 				mDialogText.setVisibility(View.VISIBLE);
 			}
-			mDialogText.setText(((Character) firstLetter).toString());
+			mDialogText.setText(String.valueOf(firstLetter));
 			handler.removeCallbacks(mRemoveWindow);
 			handler.postDelayed(mRemoveWindow, 1000);
 			mPrevLetter = firstLetter;

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 public class glUiContactsDetails extends Activity implements
-		android.view.View.OnClickListener {
+		View.OnClickListener {
 
 	private TextView titleView = null;
 	private Handler handler = null;

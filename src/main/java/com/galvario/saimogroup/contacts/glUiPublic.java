@@ -181,7 +181,7 @@ public class glUiPublic extends Activity implements AdapterView.OnItemClickListe
 	                    listItem=new ArrayList<GroupImageAndText>();       
 	                    for (int i = 0; i < jsonLen; i++){
 	                        JSONObject objItem = infoArray.getJSONObject(i);
-	                        listItem.add(new GroupImageAndText(null,objItem.getString("name").toString(),"",objItem.getInt("uid")));  					                    	
+	                        listItem.add(new GroupImageAndText(null,objItem.getString("name"),"",objItem.getInt("uid")));  					                    	
 	                    }
 	                    GroupImageAndTextListAdapter adapter=new GroupImageAndTextListAdapter(activity,listItem,list);                    	
 	                    list.setAdapter(adapter);

@@ -2,7 +2,6 @@ package com.galvario.saimogroup.contacts;
 
 import android.app.Activity;
 import android.content.ContentProviderOperation;
-import android.content.ContentProviderResult;
 import android.content.OperationApplicationException;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
@@ -179,7 +178,7 @@ public class glUiRecover extends Activity implements View.OnClickListener {
 
 						                    //真正创建联系人
 						                    try {  
-						                        ContentProviderResult[] results =getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);  
+						                        getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);  
 						                    } catch (RemoteException e) {  
 						                        appendView("恢复失败!"+TextUtils.htmlEncode(e.toString()));  
 						                    } catch (OperationApplicationException e) {  

@@ -195,10 +195,9 @@ public class glUiSetting extends Activity implements View.OnClickListener
 		
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			int mPosition = position;  
-			View v = super.getView(mPosition, convertView, parent);
+			View v = super.getView(position, convertView, parent);
 			ToggleButton mToggleButton = (ToggleButton) v.findViewById(R.id.tb);
-			mToggleButton.setOnClickListener(new ToButtonListener(mPosition));
+			mToggleButton.setOnClickListener(new ToButtonListener(position));
 			
 			return v;
 		}

@@ -218,7 +218,7 @@ public class glUiShare extends Activity implements AdapterView.OnItemClickListen
          				{
          					JSONObject item = jsonObjP.getJSONObject(i);
          					listItem.add(new GroupImageAndText(null,
-         							item.getString("name").toString(),"",item.getInt("uid")));
+         							item.getString("name"),"",item.getInt("uid")));
          				}   					 					
          				
          			    //添加并且显示           	
@@ -235,9 +235,8 @@ public class glUiShare extends Activity implements AdapterView.OnItemClickListen
     	});
 	}
     
-    private void showToast(int val)
+    private void showToast(final int toastId)
     {
-    	final int toastId = val;
 		handler.post(new Runnable()
     	{
 			@Override

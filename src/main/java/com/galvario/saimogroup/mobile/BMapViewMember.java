@@ -149,7 +149,7 @@ public class BMapViewMember extends Activity {
 					mPopupWindow.dismiss();
 				}
 				//获取额外信息
-				Bundle b = (Bundle) marker.getExtraInfo();
+				Bundle b = marker.getExtraInfo();
 				String title = b.getString("vTitle");
 				String info = b.getString("vInfo");
 				popupInfo(title, info);
@@ -349,7 +349,7 @@ public class BMapViewMember extends Activity {
 					OverlayOptions option = new MarkerOptions().position(point)
 							.icon(bitmap).extraInfo(mBundle);
 					livess.get(i).setMarker(
-							(Marker) (mBaiduMap.addOverlay(option)));
+							(Marker) mBaiduMap.addOverlay(option));
 					OverlayOptions oloption = new TextOptions()
 							.fontSize((int) getResources().getDimension(
 									R.dimen.Text_size))

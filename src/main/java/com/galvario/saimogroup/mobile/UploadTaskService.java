@@ -96,7 +96,7 @@ public class UploadTaskService extends Service implements Runnable{
 							JSONObject jsonObj = new JSONObject(rs.getString(rs.getColumnIndex("params")));   
 							Iterator it = jsonObj.keys();   
 							while(it.hasNext()){   
-							  String key = (String)it.next().toString();
+							  String key = it.next().toString();
 							  params.put(key, jsonObj.getString(key));
 							}
 						} catch (JSONException e) {

@@ -100,8 +100,7 @@ public class glSysProperty {
 		// 是否存在SDCARD
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			File sdDir = null;
-			sdDir = Environment.getExternalStorageDirectory();
+			File sdDir = Environment.getExternalStorageDirectory();
 			appdir = sdDir.toString() + "/saimo/";
 		} else {
 			appdir = "/sdcard/saimo/";
@@ -119,8 +118,8 @@ public class glSysProperty {
 	public static String getIMSI(Context context) {
 		TelephonyManager dev;
 		dev = (TelephonyManager) context
-				.getSystemService(context.TELEPHONY_SERVICE);
-		IMSI = ((TelephonyManager) dev).getSubscriberId();
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		IMSI = dev.getSubscriberId();
 		if (IMSI == null) {
 			IMSI = dev.getDeviceId();
 			if (IMSI == null)
@@ -134,7 +133,7 @@ public class glSysProperty {
 	public static String getIMEI(Context context) {
 		TelephonyManager dev;
 		dev = (TelephonyManager) context
-				.getSystemService(context.TELEPHONY_SERVICE);
+				.getSystemService(Context.TELEPHONY_SERVICE);
 		IMEI = dev.getDeviceId();
 		if (IMEI == null)
 				IMEI = getAndroidId(context);
@@ -180,7 +179,7 @@ public class glSysProperty {
 	public static String getCellAndLac(Context context) {
 		TelephonyManager dev;
 		dev = (TelephonyManager) context
-				.getSystemService(context.TELEPHONY_SERVICE);
+				.getSystemService(Context.TELEPHONY_SERVICE);
 		// 请求位置
 		GsmCellLocation.requestLocationUpdate();
 		// 非GSM网络或尚无位置时按未知(-1)处理

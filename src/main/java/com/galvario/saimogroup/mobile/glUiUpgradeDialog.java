@@ -48,7 +48,7 @@ public class glUiUpgradeDialog extends Activity implements View.OnClickListener{
     	WindowManager m = getWindowManager();
     	Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
 
-    	android.view.WindowManager.LayoutParams p = getWindow().getAttributes();  //获取对话框当前的参数值
+    	WindowManager.LayoutParams p = getWindow().getAttributes();  //获取对话框当前的参数值
     	p.height = (int) (d.getHeight() * 1.0);   //高度设置为屏幕的1.0
     	p.width = (int) (d.getWidth() * 1.0);    //宽度设置为屏幕的1.0
     	p.alpha = 1.0f;      //设置本身透明度
