@@ -63,7 +63,8 @@ public class glUiBackup extends Activity implements View.OnClickListener {
 		}
 	}
 	
-	protected void onDestory() {
+	@Override
+	protected void onDestroy() {
 		super.onDestroy();
 		
 	}

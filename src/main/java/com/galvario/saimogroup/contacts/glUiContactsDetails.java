@@ -214,7 +214,8 @@ public class glUiContactsDetails extends Activity implements
 		}
 	}
 
-	protected void onDestory() {
+	@Override
+	protected void onDestroy() {
 		super.onDestroy();
 	}
 }

@@ -68,7 +68,8 @@ public class glUiRecover extends Activity implements View.OnClickListener {
 		}
 	}
 	
-	protected void onDestory() {//销毁方法
+	@Override
+	protected void onDestroy() {//销毁方法
 		super.onDestroy();
 	}
 		

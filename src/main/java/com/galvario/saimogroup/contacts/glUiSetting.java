@@ -313,7 +313,8 @@ public class glUiSetting extends Activity implements View.OnClickListener
 		}
 	}
 	
-	protected void onDestory(){
+	@Override
+	protected void onDestroy(){
 		super.onDestroy();
 	}
 }

@@ -130,7 +130,8 @@ public class glUiSynData extends Activity implements View.OnClickListener
     	});
     }
 	
-	protected void onDestory(){
+	@Override
+	protected void onDestroy(){
 		super.onDestroy();
 	}
 	private TextView resultView;
