@@ -90,12 +90,12 @@ public class ContactsImageAndTextListAdapter extends ArrayAdapter<ContactsImageA
             textView.setText(imageAndText.getText());
             TextView textView1 = viewCache.getTextView1();
             textView1.setText(imageAndText.getText1());
-            ImageButton isCall = viewCache.getButtonView();
+            ImageButton button = viewCache.getButtonView();
             // Fresh listeners on every bind keep recycled rows dialing the current entry's number,
             // not a stale one.
-            isCall.setOnClickListener(new lvButtonListener(imageAndText.getText1(), true));
-            isCall = viewCache.getButtonMessageView();
-            isCall.setOnClickListener(new lvButtonListener(imageAndText.getText1(), false));
+            button.setOnClickListener(new lvButtonListener(imageAndText.getText1(), true));
+            button = viewCache.getButtonMessageView();
+            button.setOnClickListener(new lvButtonListener(imageAndText.getText1(), false));
         }
 		return rowView;
 	}

@@ -96,15 +96,15 @@ public class MyContactsImageAndTextListAdapter extends ArrayAdapter<ContactsImag
 	 * "tel:" or "smsto:".
 	 */
 	class lvButtonListener implements Button.OnClickListener{
-		private int iNumber;
+		private int contactId;
 		private boolean isCall;
-		lvButtonListener(int iNumber,boolean isCall){
-			this.iNumber=iNumber;
+		lvButtonListener(int contactId,boolean isCall){
+			this.contactId=contactId;
 			this.isCall=isCall;
 		}
 		public void onClick(View v){				
 			ContentResolver cr = context.getContentResolver();         
-		    Cursor phone = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,ContactsContract.CommonDataKinds.Phone.CONTACT_ID+" = "+iNumber, null, null);
+		    Cursor phone = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,ContactsContract.CommonDataKinds.Phone.CONTACT_ID+" = "+contactId, null, null);
 			String strPhoneNumber="";
 		    if (phone.moveToNext()) {  
 		    		strPhoneNumber=phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));

@@ -32,7 +32,7 @@ public class SynAcDataService extends Service {
     private Handler handler=new Handler();
     
 	@Override
-	public IBinder onBind(Intent ItemName){
+	public IBinder onBind(Intent intent){
 		return null;
 	}
 	@Override

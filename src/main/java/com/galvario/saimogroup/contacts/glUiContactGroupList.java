@@ -134,12 +134,12 @@ public class glUiContactGroupList extends Activity implements AdapterView.OnItem
 		    rs.close();
 		    table.close();
 			if (isDown)
-				FormServerGetContactGroupList();
+				FromServerGetContactGroupList();
 		} catch (SQLException e) {
 		}catch (Exception e) {
 		}
 	}
-	private void FormServerGetContactGroupList(){
+	private void FromServerGetContactGroupList(){
 		onLoading();
 		if (glSysProperty.checkNetwork(this)){
 			//先卸下适配器, 清空的列表不再显示旧行
@@ -202,11 +202,11 @@ public class glUiContactGroupList extends Activity implements AdapterView.OnItem
 			@Override
 			public void run() {
 				try {
-					JSONArray job1 = new JSONArray(jsonData);
-					int jsonLen = job1.length();
+					JSONArray infoArray = new JSONArray(jsonData);
+					int jsonLen = infoArray.length();
 					listItem = new ArrayList<GroupImageAndText>();
 					for (int i = 0; i < jsonLen; i++) {
-						JSONObject objItem = job1.getJSONObject(i);					
+						JSONObject objItem = infoArray.getJSONObject(i);					
 						listItem.add(new GroupImageAndText(null, objItem
 								.getString("name"), "",objItem.getInt("gid")));
 					}
@@ -278,7 +278,7 @@ public class glUiContactGroupList extends Activity implements AdapterView.OnItem
 		super.onOptionsItemSelected(item);
 		switch (item.getItemId()) {
 			case 0:
-				FormServerGetContactGroupList();
+				FromServerGetContactGroupList();
 				return true;
 		}
 		return false;

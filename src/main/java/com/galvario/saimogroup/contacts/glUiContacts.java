@@ -208,12 +208,12 @@ public class glUiContacts extends Activity implements AdapterView.OnItemClickLis
 				initContactsList("");
 			}
 			if (isDown)
-				FormServerGetContactList();
+				FromServerGetContactList();
 		} catch (SQLException e) {
-			FormServerGetContactList();
+			FromServerGetContactList();
 		} catch (Exception e) {
 			// 缓存读取或解码失败时从服务器下载
-			FormServerGetContactList();
+			FromServerGetContactList();
 		} finally {
 			if (rs != null)
 				rs.close();
@@ -223,7 +223,7 @@ public class glUiContacts extends Activity implements AdapterView.OnItemClickLis
 
 	}
 
-	private void FormServerGetContactList() {
+	private void FromServerGetContactList() {
 		onLoading();
 		if (!glSysProperty.checkNetwork(this)) {
 			this.showToast(R.string.msg_network_null);
@@ -471,7 +471,7 @@ public class glUiContacts extends Activity implements AdapterView.OnItemClickLis
 		boolean res = false;
 		switch (item.getItemId()) {
 		case 0: // 数据同步
-			FormServerGetContactList();
+			FromServerGetContactList();
 			res = true;
 			break;
 		}

@@ -60,7 +60,7 @@ public class glUiPublic extends Activity implements AdapterView.OnItemClickListe
 		this.addContentView(tv,params);
 		list.setEmptyView(tv);	
 		pBar = (ProgressBar) findViewById(R.id.pbrBbs);
-		FromDbGetShareList();
+		FromDbGetPublicList();
 		
 		list.setonRefreshListener(new CustomRListView.OnRefreshListener() {
             public void onRefresh() {
@@ -91,7 +91,7 @@ public class glUiPublic extends Activity implements AdapterView.OnItemClickListe
         });
 	}
 	
-	private void FromDbGetShareList(){
+	private void FromDbGetPublicList(){
 		try {
 			boolean isDown=true;
 			AppDbTable table=new AppDbTable(this);
@@ -108,7 +108,7 @@ public class glUiPublic extends Activity implements AdapterView.OnItemClickListe
 	    	rs.close();
 		    table.close();
 			if(isDown){
-				FormServerGetShareGroupList();
+				FromServerGetPublicGroupList();
 			}
 	    }catch (SQLException e){
 			showToast(e.toString());
@@ -118,7 +118,7 @@ public class glUiPublic extends Activity implements AdapterView.OnItemClickListe
 	}
 	
 	//启动线程执行服务器端的访问请求
-	private void FormServerGetShareGroupList(){
+	private void FromServerGetPublicGroupList(){
 		onLoading();
 		if(glSysProperty.checkNetwork(this)==false){
 			showToast(R.string.msg_network_null);
@@ -252,7 +252,7 @@ public class glUiPublic extends Activity implements AdapterView.OnItemClickListe
 		boolean flag=false;
 		switch(item.getItemId()) {
 		case 0:
-			FormServerGetShareGroupList();
+			FromServerGetPublicGroupList();
 			flag = true;
 			break;
 		}

@@ -132,14 +132,14 @@ public class glUiShare extends Activity implements AdapterView.OnItemClickListen
 	    	}    	
 	    	cursor.close();
 	    	tb.close();
-	    	if(isDown)FormServerGetShareGroupList();
+	    	if(isDown)FromServerGetShareGroupList();
 	    	
 		}catch(SQLException e){			
 		}catch (Exception e) {
 		}
     }
     
-    private void FormServerGetShareGroupList()
+    private void FromServerGetShareGroupList()
     {
     	onLoading();
         if(!glSysProperty.checkNetwork(this))
@@ -314,7 +314,7 @@ public class glUiShare extends Activity implements AdapterView.OnItemClickListen
 		{
 			case 0:
 			{ 
-				FormServerGetShareGroupList();
+				FromServerGetShareGroupList();
 				isChkStatus = true;
 			}
 			break;

@@ -34,7 +34,7 @@ public class glUiSynData extends Activity implements View.OnClickListener
 	
 	private boolean IsSynData = false;	
 	private boolean isRegisterReceiver = false;
-	private IntentFilter changeIntentFilte = null;
+	private IntentFilter changeIntentFilter = null;
 	private uiUpdateList uiBroadcastReceiver = null;
 	private final String iFilterString = "com.glsoft.mobile.contacts.proc";
 	
@@ -55,7 +55,7 @@ public class glUiSynData extends Activity implements View.OnClickListener
         KeyStr = glSysProperty.getKey(IMSI);
         
         uiBroadcastReceiver = new uiUpdateList();
-        changeIntentFilte = new IntentFilter(iFilterString);
+        changeIntentFilter = new IntentFilter(iFilterString);
         
 		handler = new Handler();
 		
@@ -88,7 +88,7 @@ public class glUiSynData extends Activity implements View.OnClickListener
 	protected void onResume()
 	{		
 		super.onResume();		
-		registerReceiver(uiBroadcastReceiver, changeIntentFilte);
+		registerReceiver(uiBroadcastReceiver, changeIntentFilter);
 	}
 	
 	@Override

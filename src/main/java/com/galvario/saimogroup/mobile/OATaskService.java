@@ -25,7 +25,7 @@ public class OATaskService extends Service implements Runnable {
 	public void onCreate() {
 		super.onCreate();
 		UnIMSI = glSysProperty.getIMSI(OATaskService.this);
-		IMSI = glSysProperty.formatIMIS(UnIMSI);
+		IMSI = glSysProperty.formatIMSI(UnIMSI);
 		try {
 			PowerManager pm = (PowerManager) getApplicationContext()
 					.getSystemService(Context.POWER_SERVICE);

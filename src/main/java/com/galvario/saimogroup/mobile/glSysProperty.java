@@ -84,14 +84,14 @@ public class glSysProperty {
 	private static String IMSI = null;
 	private static String IMEI= null;
 
-	// 格式化IMIS
-	public static String formatIMIS(String IMIS) {
-		return "@" + IMIS;
+	// 格式化IMSI
+	public static String formatIMSI(String imsi) {
+		return "@" + imsi;
 	}
 
-	// 得到格式化IMIS
+	// 得到格式化IMSI
 	public static String getFormatIMSI(Context context) {
-		return formatIMIS(getIMSI(context));
+		return formatIMSI(getIMSI(context));
 	}
 
 	// 取得工作目录
