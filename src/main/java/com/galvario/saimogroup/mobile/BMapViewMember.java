@@ -60,7 +60,7 @@ public class BMapViewMember extends Activity {
 	private SDKReceiver mReceiver = null;
 	private PopupWindow mPopupWindow;
 	List<Points> points = new ArrayList<Points>();
-	List<Points> livess = new ArrayList<Points>();
+	List<Points> livePoints = new ArrayList<Points>();
 	BitmapDescriptor bit = null;
 	private Dialog dialog = null;
 	private String info = null;
@@ -181,15 +181,15 @@ public class BMapViewMember extends Activity {
 					mPopupWindow.dismiss();
 				}
 				//设置图层还原 判断状态后
-				for(int i=0; i<livess.size(); i++) {
+				for(int i=0; i<livePoints.size(); i++) {
 					bit = BitmapDescriptorFactory.fromResource(R.drawable.pop);
-					if (livess.get(i).getMarker()!=null && livess.get(i).getMarker().getExtraInfo().getBoolean("ischange") == true) {
-						livess.get(i).getMarker().setIcon(bit);
+					if (livePoints.get(i).getMarker()!=null && livePoints.get(i).getMarker().getExtraInfo().getBoolean("ischange") == true) {
+						livePoints.get(i).getMarker().setIcon(bit);
 						Bundle bundle = new Bundle();
 						bundle.putBoolean("ischange", false);
-						bundle.putString("vTitle", livess.get(i).getTitle());
-						bundle.putString("vInfo", livess.get(i).getInfo());
-						livess.get(i).getMarker().setExtraInfo(bundle);
+						bundle.putString("vTitle", livePoints.get(i).getTitle());
+						bundle.putString("vInfo", livePoints.get(i).getInfo());
+						livePoints.get(i).getMarker().setExtraInfo(bundle);
 					}
 				}
 			}
@@ -261,17 +261,17 @@ public class BMapViewMember extends Activity {
 							JSONArray ja = jb.getJSONArray("data");
 							// A refresh replaces the earlier points instead of converting them again.
 							points.clear();
-							livess.clear();
+							livePoints.clear();
 							for (int i = 0; i < ja.length(); i++) {
 								Points point = new Points();
-								double lat2 = ja.getJSONObject(i).getDouble("lat");
-								double lng2 = ja.getJSONObject(i).getDouble("lng");
+								double lat = ja.getJSONObject(i).getDouble("lat");
+								double lng = ja.getJSONObject(i).getDouble("lng");
 								String title = ja.getJSONObject(i).getString("title");
 								// Turns HTML line breaks into newlines for the popup text.
 								String info = ja.getJSONObject(i).getString("info").replaceAll("<br>", "\n");
 								point.setLevel(level);
-								point.setLat(lat2);
-								point.setLng(lng2);
+								point.setLat(lat);
+								point.setLng(lng);
 								point.setTitle(title);
 								point.setInfo(info);
 								points.add(point);
@@ -318,46 +318,46 @@ public class BMapViewMember extends Activity {
 				desLatLng = converter.convert();
 				points.get(i).setLat(desLatLng.latitude);
 				points.get(i).setLng(desLatLng.longitude);
-				livess.add(points.get(i));
+				livePoints.add(points.get(i));
 			}
 			showMarker();
 		}
 	}
 
 	/**
-	 * Clears all overlays, then adds a marker and a title label for each entry in livess that has
+	 * Clears all overlays, then adds a marker and a title label for each entry in livePoints that has
 	 * no marker yet.
 	 */
 	public void showMarker() {
 		try {
 
 			mBaiduMap.clear();
-			for (int i = 0; i < livess.size(); i++) {
+			for (int i = 0; i < livePoints.size(); i++) {
 				Bundle mBundle = new Bundle();
-				mBundle.putString("vTitle", livess.get(i).getTitle());
-				mBundle.putString("vInfo", livess.get(i).getInfo());
+				mBundle.putString("vTitle", livePoints.get(i).getTitle());
+				mBundle.putString("vInfo", livePoints.get(i).getInfo());
 				mBundle.putBoolean("ischange", false);
 				BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.pop);
-				LatLng point = new LatLng(livess.get(i).getLat(), livess.get(i)
+				LatLng point = new LatLng(livePoints.get(i).getLat(), livePoints.get(i)
 						.getLng());
 				// Runs every iteration, so the final view centers on desLatLng at the last entry's
 				// level.
 				MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(
-						desLatLng, livess.get(i).getLevel());
+						desLatLng, livePoints.get(i).getLevel());
 				mBaiduMap.setMapStatus(u);
-				if (livess.get(i).getMarker() == null) {
+				if (livePoints.get(i).getMarker() == null) {
 					OverlayOptions option = new MarkerOptions().position(point)
 							.icon(bitmap).extraInfo(mBundle);
-					livess.get(i).setMarker(
+					livePoints.get(i).setMarker(
 							(Marker) mBaiduMap.addOverlay(option));
 					OverlayOptions oloption = new TextOptions()
 							.fontSize((int) getResources().getDimension(
 									R.dimen.Text_size))
 							.bgColor(getResources().getColor(R.color.mtext))
 							.fontColor(Color.BLACK)
-							.text(" " + livess.get(i).getTitle() + " ")
+							.text(" " + livePoints.get(i).getTitle() + " ")
 							.position(point);
-					livess.get(i).setText(
+					livePoints.get(i).setText(
 							(Text) mBaiduMap.addOverlay(oloption));
 				}
 			}
@@ -385,14 +385,14 @@ public class BMapViewMember extends Activity {
 		if (popupView.getTag() == null) {
 
 			holder = new ViewHolder();
-			holder.carNo = (TextView) popupView.findViewById(R.id.carNum);
-			holder.datee = (TextView) popupView.findViewById(R.id.date);
+			holder.title = (TextView) popupView.findViewById(R.id.carNum);
+			holder.info = (TextView) popupView.findViewById(R.id.date);
 			popupView.setTag(holder);
 		} else {
 			holder = (ViewHolder) popupView.getTag();
 		}
-		holder.carNo.setText(title);
-		holder.datee.setText(info);
+		holder.title.setText(title);
+		holder.info.setText(info);
 
 		mPopupWindow = new PopupWindow(popupView,
 				ViewGroup.LayoutParams.MATCH_PARENT, // 宽度
@@ -408,9 +408,9 @@ public class BMapViewMember extends Activity {
 	}
 	
 	class ViewHolder {
-		TextView carNo;
+		TextView title;
 
-		TextView datee;
+		TextView info;
 	}
 	
 	/**

@@ -35,7 +35,7 @@ public class glUiTaskCacheList extends Activity implements View.OnClickListener,
 	private ListView list=null;
 	private List<Map<String, Object>> listitem = null;
 	
-	private IntentFilter changeIntentFilte = null;
+	private IntentFilter changeIntentFilter = null;
 	private uiUpdateList uiBroadcastReceiver =null;
 	private final String ifilter="com.galvario.mobile.oa.update";
 	    /** Called when the activity is first created. */
@@ -64,12 +64,12 @@ public class glUiTaskCacheList extends Activity implements View.OnClickListener,
 			list.setEmptyView(tv);
 	        reFreshList();
 	        uiBroadcastReceiver = new uiUpdateList();
-			changeIntentFilte = new IntentFilter(this.ifilter);
+			changeIntentFilter = new IntentFilter(this.ifilter);
 	    }
 	  @Override
 	  protected void onResume(){
 			super.onResume();
-			this.registerReceiver(uiBroadcastReceiver, changeIntentFilte);		
+			this.registerReceiver(uiBroadcastReceiver, changeIntentFilter);		
 		}
 
 	@Override

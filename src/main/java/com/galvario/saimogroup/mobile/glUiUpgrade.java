@@ -135,7 +135,7 @@ public class glUiUpgrade extends Activity  implements View.OnClickListener{
 							info.setText(vsMsg);
 							btnCheck.setEnabled(true);
 							if(isUpgrade)
-								findVerion();
+								findVersion();
 						} 
 				}); 
 			  		
@@ -162,7 +162,7 @@ public class glUiUpgrade extends Activity  implements View.OnClickListener{
 	/**
 	 * 提示有新版本
 	 */
-	private void findVerion() {
+	private void findVersion() {
 		AlertDialog dialog = new AlertDialog.Builder(this)
 				.setTitle(getResources().getString(R.string.msg_find_newver))
 				.setPositiveButton(R.string.but_upgrade,

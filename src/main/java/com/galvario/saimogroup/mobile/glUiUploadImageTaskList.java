@@ -31,7 +31,7 @@ public class glUiUploadImageTaskList extends Activity implements View.OnClickLis
 	private ListView list=null;
 	private List<Map<String, Object>> listitem=null;
 	//监听
-	private IntentFilter changeIntentFilte=null;
+	private IntentFilter changeIntentFilter=null;
 	private uiUpdateList uiBroadcastReceiver=null;
 	private final String ifilter="com.galvario.mobile.oa.update";
     @Override
@@ -59,12 +59,12 @@ public class glUiUploadImageTaskList extends Activity implements View.OnClickLis
         this.list.setEmptyView(tv);
         reFreshList();
         this.uiBroadcastReceiver=new uiUpdateList();
-		this.changeIntentFilte=new IntentFilter(ifilter);
+		this.changeIntentFilter=new IntentFilter(ifilter);
     }
     @Override
     protected void onResume() {
     	super.onResume();
-    	this.registerReceiver(uiBroadcastReceiver,this.changeIntentFilte);
+    	this.registerReceiver(uiBroadcastReceiver,this.changeIntentFilter);
     }
     
     @Override
@@ -108,11 +108,11 @@ public class glUiUploadImageTaskList extends Activity implements View.OnClickLis
 					map.put("tid", rs.getString(rs.getColumnIndex("fileid")));
 					map.put("title", rs.getString(rs.getColumnIndex("filename")));
 					
-					String resId="";
+					String statusText="";
 					int stv=rs.getInt(rs.getColumnIndex("status"));
-					if(stv==1){resId="上传中";}
-					else if(stv==0){resId="未上传";}
-					map.put("info",resId);
+					if(stv==1){statusText="上传中";}
+					else if(stv==0){statusText="未上传";}
+					map.put("info",statusText);
 					//加入返回数组
 					this.listitem.add(map);
 					rs.moveToNext();

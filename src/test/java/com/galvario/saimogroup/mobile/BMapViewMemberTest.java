@@ -95,7 +95,7 @@ public class BMapViewMemberTest {
 		assertTrue(a.onOptionsItemSelected(new RoboMenuItem(0)));
 		waitFor(() -> map.getOverlays().size() == 6 && map.getOverlays().get(0) != m);
 		assertNotSame(m, map.getOverlays().get(0));
-		assertEquals(3, a.livess.size()); // 刷新替换原有的点
+		assertEquals(3, a.livePoints.size()); // 刷新替换原有的点
 		assertEquals(" 张伟 ", ((Text) map.getOverlays().get(1)).getText());
 
 		a.onOptionsItemSelected(new RoboMenuItem(1));
