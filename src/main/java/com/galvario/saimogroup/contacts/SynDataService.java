@@ -350,10 +350,10 @@ public class SynDataService extends Service{
 											oDbTable.Update("delete from ContactsList where ContPubGroup="+objItem.getInt("uid"));
 											//本回应报文中的info包含了当前分组写的数据 {gid:'',child:ContentValues[]}
 											StringBuilder sbInsSQL=new StringBuilder();//插入语句
-											JSONArray objAry1=cjob.getJSONArray("info");
-											int objLen=objAry1.length();
+											JSONArray groupAry=cjob.getJSONArray("info");
+											int objLen=groupAry.length();
 											for(int ii=0;ii<objLen;ii++){										
-												JSONArray itemAry=objAry1.getJSONObject(ii).getJSONArray("child");
+												JSONArray itemAry=groupAry.getJSONObject(ii).getJSONArray("child");
 												//保存原始JSON数据
 												oDbTable.Update("delete from PubContactsJson where CJGroupID="+objItem.getInt("uid"));
 												oDbTable.Update("insert into PubContactsJson values("+objItem.getInt("uid")+",'"+URLEncoder.encode(itemAry.toString())+"')");

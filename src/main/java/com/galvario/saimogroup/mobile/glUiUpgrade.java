@@ -95,29 +95,29 @@ public class glUiUpgrade extends Activity  implements View.OnClickListener{
 								.getString(R.string.msg_network_httpcerr);
 			  		}else{
 			  			try {
-								JSONObject JsonItemAry= new JSONObject(Response);
-								String INFO=JsonItemAry.getString("INFO");
-								JSONObject JSON1=new JSONObject(INFO);
-								if(glSysProperty.Ver.equals(JSON1.get("Ver"))){
+								JSONObject upgradeJson= new JSONObject(Response);
+								String INFO=upgradeJson.getString("INFO");
+								JSONObject verInfo=new JSONObject(INFO);
+								if(glSysProperty.Ver.equals(verInfo.get("Ver"))){
 									vsMsg ="版本(V"+glSysProperty.Ver+")已是最新版,不需要升级";
 									isUpgrade=false;
 								}									
 								else{
-								int AppType=JSON1.getInt("AppType");
+								int AppType=verInfo.getInt("AppType");
 								String AppTypeName="";
 								if(AppType==2){
 									AppTypeName="正式版";
 								}else{
 									AppTypeName="Beta";
 								}
-								fileSize=Float.valueOf(JSON1.getString("Size"));
+								fileSize=Float.valueOf(verInfo.getString("Size"));
 										vsMsg="当前版本:"+glSysProperty.Ver+
-												     "\n新版本:"+JSON1.getString("Ver")+" "+AppTypeName+
+												     "\n新版本:"+verInfo.getString("Ver")+" "+AppTypeName+
 												     "\n软件大小:"+(fileSize/1024)+"KB"+
-												     "\n更新时间:"+JSON1.getString("Time")+
-												     "\n支持:"+JSON1.getString("Support")+
+												     "\n更新时间:"+verInfo.getString("Time")+
+												     "\n支持:"+verInfo.getString("Support")+
 												     "\n发现新版本,请升级";
-										APK=JSON1.getString("File");
+										APK=verInfo.getString("File");
 										isUpgrade=true;
 								    }
 							} catch (JSONException e) {
